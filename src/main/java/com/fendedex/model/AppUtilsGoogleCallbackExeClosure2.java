@@ -1,0 +1,26 @@
+package com.fendedex.model;
+
+import android.widget.Toast;
+
+import com.fendedex.sdk.R;
+import com.google.gson.JsonObject;
+
+class AppUtilsGoogleCallbackExeClosure2 implements Runnable {
+    final AppUtils.GoogleCallbackExe outer;
+    private final GoogleCalls.GoogleAccount account;
+
+    AppUtilsGoogleCallbackExeClosure2(AppUtils.GoogleCallbackExe exe, GoogleCalls.GoogleAccount account) {
+        outer = exe;
+        this.account = account;
+    }
+
+    public void run() {
+        try {
+            JsonObject result = ResetApi.gplussignin(account.getId(), account.getDisplayName(), account.getEmail(), AppUtils.loadGuestId());
+            outer.handler.post(new GoogleSignInResultTask(this, result));
+        } catch (Exception e) {
+            AppUtils.logger.warn("Exception", e);
+            Toast.makeText(outer.activity, R.string.network_fail, Toast.LENGTH_LONG).show();
+        }
+    }
+}

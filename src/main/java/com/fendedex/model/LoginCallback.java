@@ -1,0 +1,7 @@
+package com.fendedex.model;
+
+import android.os.Bundle;
+
+public interface LoginCallback {
+	public void callback(boolean isOk,Bundle info);
+}

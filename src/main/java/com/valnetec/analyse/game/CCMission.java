@@ -1,0 +1,28 @@
+package com.valnetec.analyse.game;
+
+import com.valnetec.analyse.AppConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CCMission {
+
+	public static void onMissionBegin(String missionId){
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("missionId", missionId);
+		AppConfig.getInstance().onEventWithData("mission", "", data, true);
+	}
+	
+	public static void onMissionCompleted(String missionId){
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("missionId", missionId);
+		AppConfig.getInstance().onEventWithData("missionSucc", "", data, true);
+	}
+	
+	public static void onMissionFailed(String missionId, String cause){
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("missionId", missionId);
+		data.put("cause", cause);
+		AppConfig.getInstance().onEventWithData("missionFailed", "", data, true);
+	}
+}
