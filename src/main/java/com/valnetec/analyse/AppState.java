@@ -106,7 +106,7 @@ public final class AppState {
 		
 		TaskDispatcher.dispatch(new TimedMessage(0));
 
-		AppConfig.getTracker().onEvent("init", true);
+		AppConfig.getEventTracker().onEvent("init", true);
 	}
 	
 	public static void initWithActivity(Activity activity, String appId, String channel) {

@@ -79,7 +79,7 @@ public final class EventManager {
 			uploadImmediately = true;
 			
 		Logger2.info("Execute thread init");
-		UploadConfig.init();
+		UploadConfig.refresh();
 		
 		List<String> hItemList = new ArrayList<String>();
 		getHighStorage().collectFiles(hItemList);
@@ -102,7 +102,7 @@ public final class EventManager {
 			}
 			
 			long elapsedTime = (currentTime - createTime) / 1000;
-			if(elapsedTime > UploadConfig.getMaxAgeSeconds()){
+			if(elapsedTime > UploadConfig.getDiscardAge()){
 				Logger2.info("file " + lItemList.get(i) + " need to discard");
 				FileUtil.deleteFile(lItemList.get(i));
 			} else {
@@ -191,10 +191,10 @@ public final class EventManager {
 		storage.appendEvent(event);
 		
 		boolean needUpload = false;
-		if(storage.getFileSize() >= UploadConfig.getMaxCount())
+		if(storage.getFileSize() >= UploadConfig.getSize())
 			needUpload = true;
 		
-		if(System.currentTimeMillis() - lastUpload > UploadConfig.getUploadIntervalSeconds() * 1000)
+		if(System.currentTimeMillis() - lastUpload > UploadConfig.getInterval() * 1000)
 			needUpload = true;
 		
 		if(needUpload){

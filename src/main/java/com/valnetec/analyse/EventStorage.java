@@ -29,9 +29,9 @@ public class EventStorage {
 		String root = "";
 		root = root + FileUtil.getRootDir();
 		if (AppConfig.getSandboxFlag() == "true")
-			root = root + "joyCache/analyse/Sandbox/" + AppState.getAppKey();
+			root = root + "joyCache/analyse/Sandbox/" + AppState.getAppId();
 		else
-			root = root + "joyCache/analyse/" + AppState.getAppKey();
+			root = root + "joyCache/analyse/" + AppState.getAppId();
 		
 		return root;
 		
@@ -94,7 +94,7 @@ public class EventStorage {
 					fp = getCurrentFile();
 					eventArray = new JSONArray();
 				} else {
-					String cache = CacheCodec.decode(loadUnit);
+					String cache = CacheCodec.decompress(loadUnit);
 					eventArray = new JSONArray(cache);
 				}
 			} else
@@ -105,7 +105,7 @@ public class EventStorage {
 				eventArray.put(eventJson);
 				Logger2.info("store event " + eventJson.toString());
 				
-				FileWriter.writeFile(fp, CacheCodec.encode(eventArray.toString()));
+				FileWriter.write(fp.getPath(), CacheCodec.compress(eventArray.toString()));
 			} catch(Exception arrayException){
 				arrayException.printStackTrace();
 				Logger2.error("storage json failed for get event json failed");

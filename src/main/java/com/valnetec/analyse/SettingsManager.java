@@ -174,7 +174,7 @@ public final class SettingsManager implements Settings {
 
 	final String getCacheFile() {
 		String cacheFile = FileUtil.getDataDir();
-		String sandBoxEnabled = AppConfig.getSandbox();
+		String sandBoxEnabled = AppConfig.getSandboxFlag();
 		if (sandBoxEnabled == "true") {
 			cacheFile += "joyCache/setting/Sandbox/" + appId + "/cache";
 		} else {

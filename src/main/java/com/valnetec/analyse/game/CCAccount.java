@@ -1,7 +1,7 @@
 package com.valnetec.analyse.game;
 
 import com.valnetec.analyse.AppConfig;
-import com.valnetec.analyse.Logger;
+import com.valnetec.analyse.Logger2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,13 +46,13 @@ public class CCAccount {
 	public static void accountLogin(CCAccount account){
 		if(account != null){
 			AppConfig.setAccount(account);
-			AppConfig.getInstance().onEvent("login", true);
+			AppConfig.getEventTracker().onEvent("login", true);
 		}
 	}
 	
 	public static void accountLogout(){
 		if(AppConfig.getAccount() != null){
-			AppConfig.getInstance().onEvent("logout", true);
+			AppConfig.getEventTracker().onEvent("logout", true);
 			AppConfig.setAccount((CCAccount) null);
 		}
 	}
@@ -99,9 +99,9 @@ public class CCAccount {
 				mAccountInfo.put("31", String.valueOf(mLevel));
 				mAccountInfo.put("34", URLEncoder.encode(mGameServer, "UTF-8"));
 			}catch(JSONException e){
-				Logger.error("failed to put account info " + e.getMessage());
+				Logger2.error("failed to put account info " + e.getMessage());
 			} catch (UnsupportedEncodingException e) {
-				Logger.error("failed to put account info 2 " + e.getMessage());
+				Logger2.error("failed to put account info 2 " + e.getMessage());
 			}
 		}
 		return mAccountInfo;

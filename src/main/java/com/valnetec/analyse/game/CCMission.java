@@ -10,19 +10,19 @@ public class CCMission {
 	public static void onMissionBegin(String missionId){
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("missionId", missionId);
-		AppConfig.getInstance().onEventWithData("mission", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("mission", "", data, true);
 	}
 	
 	public static void onMissionCompleted(String missionId){
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("missionId", missionId);
-		AppConfig.getInstance().onEventWithData("missionSucc", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("missionSucc", "", data, true);
 	}
 	
 	public static void onMissionFailed(String missionId, String cause){
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("missionId", missionId);
 		data.put("cause", cause);
-		AppConfig.getInstance().onEventWithData("missionFailed", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("missionFailed", "", data, true);
 	}
 }

@@ -39,7 +39,7 @@ public class CCPayment {
 		data.put("type", currencyType);
 		data.put("vcAmount", virtualCurrencyAmount);
 		data.put("payChannel", paymentType);
-		AppConfig.getInstance().onEventWithData("payRequest", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("payRequest", "", data, true);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class CCPayment {
 	public static void onChargeSuccess(String orderId){
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("orderId", orderId);
-		AppConfig.getInstance().onEventWithData("paySucc", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("paySucc", "", data, true);
 	}
 
 	/**
@@ -61,6 +61,6 @@ public class CCPayment {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("orderId", orderId);
 		data.put("reason", reason);
-		AppConfig.getInstance().onEventWithData("payFailed", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("payFailed", "", data, true);
 	}
 }

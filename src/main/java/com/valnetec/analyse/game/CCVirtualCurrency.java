@@ -17,6 +17,6 @@ public class CCVirtualCurrency {
 		data.put("vcAmount", virtualCurrencyAmount);
 		data.put("reason", reason);
 		data.put("type", type);
-		AppConfig.getInstance().onEventWithData("reward", "", data, true);
+		AppConfig.getEventTracker().onEventWithParams("reward", "", data, true);
 	}
 }
