@@ -240,7 +240,6 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                 public void onSuccess(LoginResult loginResult) {
                     logger.info("facebook result:{}", loginResult);
                     facebookLogin(fb_login_do_auto);
-                    facebookCalls.loadFriend(AppUtils.getFriendArrayCallback());
                 }
 
                 @Override
@@ -427,6 +426,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                                     AppUtils.saveValue("auto_login", String.valueOf(true));
                                 }
                                 getHandler().post(new CallbackRunnable(result, 3));
+                                facebookCalls.loadFriend(AppUtils.getFriendArrayCallback());
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("$Runnable.run() - end");
                                 }

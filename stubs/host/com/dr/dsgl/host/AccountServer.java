@@ -64,6 +64,7 @@ public class AccountServer {
 	private static final Map<String, Map<String, JsonObject>> scores = new HashMap<>(); // bid -> unid -> LBoardValue
 	private static final Map<String, Integer> currency = new HashMap<>(); // unid -> value
 	private static final Set<String> down = new HashSet<>();
+	private static final Map<String, String> errors = new HashMap<>(); // endpoint -> codeValue answered
 	private static boolean allDown;
 	private static int cutResAfter = -1;
 	private static int nextUnid = 100001;
@@ -84,6 +85,7 @@ public class AccountServer {
 		scores.clear();
 		currency.clear();
 		down.clear();
+		errors.clear();
 		allDown = false;
 		cutResAfter = -1;
 	}
@@ -121,6 +123,15 @@ public class AccountServer {
 			down.add(name);
 		} else {
 			down.remove(name);
+		}
+	}
+
+	/** that endpoint answers the error codeValue (one of ERRORS) instead; null: answers again */
+	public static synchronized void setError(String name, String codeValue) {
+		if (codeValue == null) {
+			errors.remove(name);
+		} else {
+			errors.put(name, codeValue);
 		}
 	}
 
@@ -172,6 +183,8 @@ public class AccountServer {
 				cutResAfter = -1;
 			} else if (!sign(params).equals(params.get("sign")) || !APP_ID.equals(params.get("appid"))) {
 				answer = error("SIGN_ERROR");
+			} else if (errors.containsKey(name)) {
+				answer = error(errors.get(name));
 			} else {
 				answer = answer(name, params);
 			}

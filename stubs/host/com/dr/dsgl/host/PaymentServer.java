@@ -16,6 +16,7 @@ import java.util.List;
 public class PaymentServer {
 	private static final List<JsonObject> requests = new ArrayList<>();
 	private static String ecode;
+	private static boolean down;
 	private static int nextOrder = 1;
 
 	public static void register(HttpServer server) {
@@ -32,14 +33,25 @@ public class PaymentServer {
 		ecode = code;
 	}
 
+	/** down: answers HTTP 503 (the client gets no order) */
+	public static synchronized void setDown(boolean isDown) {
+		down = isDown;
+	}
+
 	public static synchronized void reset() {
 		requests.clear();
 		ecode = null;
+		down = false;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
 		JsonObject answer = new JsonObject();
 		synchronized (PaymentServer.class) {
+			if (down) {
+				ex.sendResponseHeaders(503, -1);
+				ex.close();
+				return;
+			}
 			JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 			requests.add(body);
 			String sign = AccountServer.md5((value(body, "account_id") + value(body, "product_id") + value(body, "server_id")
