@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -97,6 +98,18 @@ public class GameStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // GameBase.Exit's delay
 		assertTrue(game.isFinishing());
 		assertFalse(Game.received("j2cOnEvent initSuccess "));
+	}
+
+	@Test
+	public void aBrokenDownloadFailsAndResumesAtTheNextInit() {
+		Game.launch();
+		AccountServer.cutResDataAfter(100);
+		NativeGame.send("init", "");
+		Game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		NativeGame.send("init", "");
+		Game.until(() -> Game.received("j2cOnEvent initSuccess "));
+		List<AccountServer.Call> calls = AccountServer.calls();
+		assertEquals("bytes=100-", calls.get(calls.size() - 1).params().get("Range"));
 	}
 
 	@Test

@@ -153,10 +153,6 @@ public class AccountServer {
 		cdkeys.put(cdkey, reward);
 	}
 
-	public static synchronized void setCurrency(String unid, int value) {
-		currency.put(unid, value);
-	}
-
 	/** order id -> "started" / "finished" */
 	public static synchronized Map<String, String> orders() {
 		return new LinkedHashMap<>(orders);
