@@ -777,7 +777,7 @@ public class AppUtils {
 
     public static void updateLang(Locale locale) {
 	if (locale == null) {
-	    saveValue("APP_LANG", null);
+	    PreferenceManager.getDefaultSharedPreferences(appContext).edit().remove("APP_LANG").commit();
 	} else {
 	    logger.debug("langsetting save:{}", locale.toString());
 	    saveValue("APP_LANG", locale.toString());

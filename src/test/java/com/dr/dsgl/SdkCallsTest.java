@@ -204,9 +204,10 @@ public class SdkCallsTest {
 	/** J20: the language kept and applied; landscape switches the login layout and the sizes; the login bundle as JSON */
 	@Test
 	public void languageAndScreenReachTheLoginScreen() {
-		AppUtils.updateLang(AppUtils.TRADITIONAL_CHINESE);
-		assertEquals(AppUtils.TRADITIONAL_CHINESE, AppUtils.findLang());
+		AppUtils.updateLang(AppUtils.ENGLISH);
 		AppUtils.updateLang(null);
+		assertNull(AppUtils.findLang());
+		AppUtils.updateLang(AppUtils.TRADITIONAL_CHINESE);
 		assertEquals(AppUtils.TRADITIONAL_CHINESE, AppUtils.findLang());
 		int[] size = AppUtils.loadPhoneViewSize(game);
 		assertTrue(size[0] < size[1]);
