@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dr.dsgl.host.AnalyticsServer;
 import com.google.gson.JsonObject;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -48,11 +45,6 @@ public class AnalyticsTest {
 	@Before
 	public void newProcess() {
 		AnalyticsServer.reset();
-	}
-
-	private void net(int type) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private static List<String> ids() {
@@ -101,7 +93,7 @@ public class AnalyticsTest {
 
 	@Test
 	public void eventGoesUpAtOnceOnWifiOrWithUploadImmElseIsStoredAsIsAFailedOne() throws Exception {
-		net(WIFI);
+		Game.network(WIFI);
 		Game.launch();
 		CCAccount account = CCAccount.createAccount("p1");
 		CCAccount.accountLogin(account);
@@ -112,10 +104,10 @@ public class AnalyticsTest {
 		assertEquals("wifi", buy.get("n").getAsString());
 		assertEquals("p1", buy.getAsJsonObject("u").get("28").getAsString());
 		assertTrue(ids().contains("login"));
-		net(MOBILE);
+		Game.network(MOBILE);
 		CCAnalyse.onEvent("kept", false);
 		Game.until(() -> stored("l").contains("\"kept\""));
-		net(WIFI);
+		Game.network(WIFI);
 		AnalyticsServer.setDown(true);
 		CCAnalyse.onEvent("lost", false);
 		Game.until(() -> stored("l").contains("\"lost\""));
@@ -125,7 +117,7 @@ public class AnalyticsTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
 				.putString("coco_uploadimm", "true");
 		newProcess();
-		net(MOBILE);
+		Game.network(MOBILE);
 		Game.launch();
 		CCAnalyse.onEvent("now", false);
 		Game.until(() -> ids().contains("now"));
@@ -136,7 +128,7 @@ public class AnalyticsTest {
 	public void mobileEventsGoUpInBatchesBySizeOrIntervalAndAFailedBatchIsKept() throws Exception {
 		AnalyticsServer.setSetting("analyse", "size", "150");
 		AnalyticsServer.setSetting("analyse", "interval", "3");
-		net(MOBILE);
+		Game.network(MOBILE);
 		Game.launch();
 		Game.until(cache::exists);
 		CCAnalyse.onEvent("b1", false);
@@ -166,7 +158,7 @@ public class AnalyticsTest {
 		long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
 		File high = write("h/" + (now - 30 * day), "h1"), recent = write("l/" + (now - day), "recent");
 		File old = write("l/" + (now - 8 * day), "old"), junk = write("l/junk", "junk");
-		net(MOBILE);
+		Game.network(MOBILE);
 		Game.launch();
 		Game.until(() -> ids().containsAll(List.of("h1", "recent")) && !high.exists() && !recent.exists());
 		assertFalse(old.exists() || junk.exists());
@@ -176,7 +168,7 @@ public class AnalyticsTest {
 	@Test
 	public void settingsFromTheServerAreCachedAndReadAtTheNextStartAndDisableappStopsEvents() throws Exception {
 		AnalyticsServer.setSetting("analyse", "disableapp", "true");
-		net(WIFI);
+		Game.network(WIFI);
 		Game.launch();
 		Game.until(cache::exists);
 		assertEquals("true", new JSONObject(read(cache)).getJSONObject("analyse").getString("disableapp"));
@@ -192,7 +184,7 @@ public class AnalyticsTest {
 
 	@Test
 	public void beginThenEndSendsOneEventWithTheDurationBetween() {
-		net(WIFI);
+		Game.network(WIFI);
 		Game.launch();
 		CCAnalyse.onEventBegin("stage", Map.of("n", "1"), false);
 		Game.idleFor(1200);
@@ -212,7 +204,7 @@ public class AnalyticsTest {
 	public void gameCallsSendTheirEventsWithTheirParamsAndCacheCodecRoundTrips() throws Exception {
 		String text = "[{\"e\":\"关卡\"}]" + "x".repeat(5000);
 		assertEquals(text, CacheCodec.decompress(CacheCodec.compress(text)));
-		net(WIFI);
+		Game.network(WIFI);
 		Game.launch();
 		CCMission.onMissionBegin("m1");
 		CCMission.onMissionCompleted("m1");

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
@@ -88,8 +86,7 @@ public class SdkCallsTest {
 		Game.until(() -> AppUtils.getValue("LBOARD_DATA", "").contains("\"score\":50"));
 		Game.idleFor(300);
 		assertFalse(AccountServer.names().contains("putlboard"));
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Game.network(ConnectivityManager.TYPE_WIFI);
 		AccountServer.setDown("putlboard", true);
 		AppUtils.putLBoard("b1", 70);
 		Game.until(() -> AccountServer.names().stream().filter("putlboard"::equals).count() == 2);
