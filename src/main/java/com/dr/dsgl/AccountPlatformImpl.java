@@ -75,7 +75,7 @@ public class AccountPlatformImpl extends AccountPlatform
 	private boolean unpackZip(String path, String zipname)
 	{
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
 		File root = new File(path);
 		root.mkdirs();
 		try
@@ -106,22 +106,37 @@ public class AccountPlatformImpl extends AccountPlatform
 					continue;
 				}
 
+				new File(path + "/" + filename).getParentFile().mkdirs();
 				FileOutputStream fout = new FileOutputStream(path + "/" + filename);
 
-				while ((count = zis.read(buffer)) != -1)
+				try
 				{
-					fout.write(buffer, 0, count);
+					while ((count = zis.read(buffer)) != -1)
+					{
+						fout.write(buffer, 0, count);
+					}
+				} finally
+				{
+					fout.close();
 				}
-
-				fout.close();
 				zis.closeEntry();
 			}
-
-			zis.close();
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			return false;
+		} finally
+		{
+			if (zis != null)
+			{
+				try
+				{
+					zis.close();
+				} catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -141,6 +156,8 @@ public class AccountPlatformImpl extends AccountPlatform
 	private void processOBB(final IOBBCallback cb)
 	{
 		final String obb_data_path = GameBase.MAIN_ACTIVITY.getFilesDir().getAbsolutePath() + "/obb_data";
+		// unpacked here first, and renamed to obb_data only once every file is in
+		final String obb_part_path = obb_data_path + ".part";
 		
 		Log.d(TAG, "processOBB start");
 		Log.d(TAG, String.format("obb_data_path %s",obb_data_path));
@@ -160,11 +177,16 @@ public class AccountPlatformImpl extends AccountPlatform
 					for(String f : file)
 					{
 						Log.d(TAG, String.format("unpack obb file %s",f));
-						if(!unpackZip(obb_data_path, f))
+						if(!unpackZip(obb_part_path, f))
 						{
 							cb.result(false);
 							return;
 						}
+					}
+					if(!new File(obb_part_path).renameTo(new File(obb_data_path)))
+					{
+						cb.result(false);
+						return;
 					}
 					
 					j2cSetParam("data_path", obb_data_path);
