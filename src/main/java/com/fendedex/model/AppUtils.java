@@ -117,6 +117,7 @@ public class AppUtils {
 
 
     public static void loadGoogleResult() {
+	Map<String, String> pending;
 	synchronized (editKey) {
 	    String json = getValue("GOOGLE_PAY_RESULT", null);
 	    if (json != null) {
@@ -124,8 +125,9 @@ public class AppUtils {
 		}.getType();
 		googleResultMap = new Gson().fromJson(json, type);
 	    }
+	    pending = new TreeMap<String, String>(googleResultMap);
 	}
-	for (Map.Entry<String, String> entry : googleResultMap.entrySet()) {
+	for (Map.Entry<String, String> entry : pending.entrySet()) {
 	    if (!isGoogleResultDone(entry.getKey())) {
 		purchasebackEnd(threadPoolExecutor, entry.getKey(), entry.getValue());
 	    }
@@ -154,8 +156,8 @@ public class AppUtils {
     }
 
     public static void doneGoogleResult(String key) {
-	googleResultMap.remove(key);
 	synchronized (editKey) {
+	    googleResultMap.remove(key);
 	    saveValue("GOOGLE_PAY_RESULT", new Gson().toJson(googleResultMap));
 	    AppUtils.saveValue(MD5.getMD5(key.getBytes()), key);
 
@@ -486,7 +488,6 @@ public class AppUtils {
 	int width = dm.widthPixels;
 	int height = dm.heightPixels;
 	height = height - rect.top;
-	width = width - rect.top;
 	if (isLandscape()) {
 	    int tmp;
 	    if (height > width) {
@@ -839,6 +840,11 @@ public class AppUtils {
 		public void run() {
 		    try {
 			serverAppInfoTd.run();
+			if (serverAppinfo == null) {
+			    logger.warn("appinfo is not loaded!");
+			    chargeCallback(false, productId, "appinfo is not loaded!");
+			    return;
+			}
 			logger.debug("testing start 1");
 			AppUtils.pay(activity, productId, pay_load, debug);
 			logger.debug("testing start 2");
@@ -850,7 +856,7 @@ public class AppUtils {
 	} else {
 	    if (!serverAppinfo.getProductMap().containsKey(productId)) {
 		logger.warn("productId is not config!");
-		chargeCallback.callback(false, "productId is not config!", null);
+		chargeCallback.callback(false, productId, "productId is not config!");
 	    } else {
 		Intent intent = new Intent(activity, FendeDexPayActivity.class);
 		intent.putExtra("payOrder", new PayOrder(productId, pay_load, debugable && debug));

@@ -1,8 +1,5 @@
 package com.fendedex.model;
 
-import android.widget.Toast;
-
-import com.fendedex.sdk.R;
 import com.google.gson.JsonObject;
 
 class AppUtilsGoogleCallbackExeClosure2 implements Runnable {
@@ -20,7 +17,7 @@ class AppUtilsGoogleCallbackExeClosure2 implements Runnable {
             outer.handler.post(new GoogleSignInResultTask(this, result));
         } catch (Exception e) {
             AppUtils.logger.warn("Exception", e);
-            Toast.makeText(outer.activity, R.string.network_fail, Toast.LENGTH_LONG).show();
+            outer.handler.post(new GoogleSignInResultTask(this, null));
         }
     }
 }

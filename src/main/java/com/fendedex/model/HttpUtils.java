@@ -105,13 +105,7 @@ private final static Logger logger = LoggerFactory.getLogger(HttpUtils.class);
 				listener.fileStatus(serverEtag);
 			}
 			int responeCode = conn.getResponseCode();
-			if (responeCode != 200 && responeCode != 206) {
-				logger.warn("file size respone code is error:{}", responeCode);
-				if (listener != null) {
-					listener.failCallback(new RuntimeException());
-				}
-			}
-			else if (responeCode == 301 || responeCode == 302 || responeCode == 303 || responeCode == 307 ) {
+			if (responeCode == 301 || responeCode == 302 || responeCode == 303 || responeCode == 307 ) {
 				int value = count.incrementAndGet();
 				if (value > 8) {
 					return true;
@@ -124,6 +118,13 @@ private final static Logger logger = LoggerFactory.getLogger(HttpUtils.class);
 					result = receiveHttpFileEtag(url, dir, saveFile, null, listener, count);
 				}
 				return result;
+			}
+			else if (responeCode != 200 && responeCode != 206) {
+				logger.warn("file size respone code is error:{}", responeCode);
+				if (listener != null) {
+					listener.failCallback(new RuntimeException());
+				}
+				return true;
 			}
 			if (recSize > 0) {
 				boolean checkStatus = false;
@@ -140,6 +141,11 @@ private final static Logger logger = LoggerFactory.getLogger(HttpUtils.class);
 				}
 				if (!checkStatus) {
 					return false;
+				}
+				if (responeCode == 200) {
+					// the server sent the whole file: start it afresh
+					raf.setLength(0);
+					recSize = 0;
 				}
 			}
 			long size = conn.getContentLength() + recSize;

@@ -336,9 +336,9 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("unid", unid));
             params.add(new BasicNameValuePair("third_type", String.valueOf(third_type)));
-            params.add(new BasicNameValuePair("third_id", String.valueOf(third_id)));
+            params.add(new BasicNameValuePair("third_id", third_id));
             params.add(new BasicNameValuePair("force", String.valueOf(force)));
-            params.add(new BasicNameValuePair("display_name", String.valueOf(display_name)));
+            params.add(new BasicNameValuePair("display_name", display_name));
             params.add(new BasicNameValuePair("version", "1.0.150430"));
             params = signData(params);
             String url = ResetApi.BIND_THIRD_URL;

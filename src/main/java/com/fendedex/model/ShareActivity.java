@@ -104,7 +104,7 @@ public class ShareActivity extends Activity   {
 						});
 					}
 				}
-			}else if (facebook_status==2) {
+			}else{
 				if (shareContent!=null) {
 					shareContent.callback(false);
 				}
@@ -122,8 +122,8 @@ public class ShareActivity extends Activity   {
 				if (shareContent!=null && shareContent.getCallback()!=null) {
 					logger.info("share start to callback app");
 					shareContent.callback(status);
-					finish();
 				}
+				finish();
 			}
 		});
 	}

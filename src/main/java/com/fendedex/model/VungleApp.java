@@ -3,6 +3,7 @@ package com.fendedex.model;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.EventListener;
 import com.vungle.publisher.VunglePub;
@@ -84,9 +85,9 @@ public class VungleApp implements EventListener{
 					JsonObject jo = ResetApi.spendCurrency(Integer.valueOf(AppUtils.getUnid()),"Vungle",currencyNum);
 					if(jo!=null && jo.has("code") && jo.getAsJsonPrimitive("code").getAsInt()==1000 ){
 						//解析
-						jo = jo.getAsJsonObject("data");
-						if(jo!=null){
-							callback.callback(jo.getAsInt());
+						JsonPrimitive data = jo.getAsJsonPrimitive("data");
+						if(data!=null){
+							callback.callback(data.getAsInt());
 							return;
 						}
 					}

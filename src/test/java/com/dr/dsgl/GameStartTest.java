@@ -1,5 +1,6 @@
 package com.dr.dsgl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dr.dsgl.host.AccountServer;
@@ -25,7 +27,9 @@ import com.valnetec.analyse.AppState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -108,6 +112,39 @@ public class GameStartTest {
 		assertEquals("bytes=100-", calls.get(calls.size() - 1).params().get("Range"));
 	}
 
+	/** the init's resource alert: msg_obb_failed (DownloadActivity's progress is an AlertDialog too) */
+	private static void untilResourcesFail(xyj game) {
+		Game.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && game.getString(R.string.msg_obb_failed)
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.reset();
+	}
+
+	@Test
+	public void aResumeAnsweredWithTheWholeFileStartsTheFileAfresh() throws Exception {
+		xyj game = Game.launch();
+		AccountServer.cutResDataAfter(100);
+		NativeGame.send("init", "");
+		untilResourcesFail(game);
+		AccountServer.ignoreRange(true);
+		NativeGame.send("init", "");
+		Game.until(() -> Game.received("j2cOnEvent initSuccess "));
+		assertArrayEquals(AccountServer.RES_ZIP, Files.readAllBytes(new File(game.getCacheDir(), AccountServer.RES_DATA).toPath()));
+	}
+
+	@Test
+	public void aFailedUnpackLeavesNoDataFolderSoTheNextInitFetchesAgain() throws Exception {
+		xyj game = Game.launch();
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.dr.dsgl/main.1.com.dr.dsgl.obb");
+		obb.getParentFile().mkdirs();
+		Files.write(obb.toPath(), Arrays.copyOf(AccountServer.RES_ZIP, 40)); // a broken expansion file
+		NativeGame.send("init", "");
+		untilResourcesFail(game);
+		assertTrue(obb.delete());
+		NativeGame.send("init", "");
+		Game.until(() -> Game.received("j2cOnEvent initSuccess "));
+		assertTrue(new File(game.getFilesDir(), "obb_data/readme.txt").exists());
+	}
+
 	@Test
 	public void logoutAnalyticsLoginAndExit() {
 		Game.network(ConnectivityManager.TYPE_WIFI);
@@ -164,12 +201,14 @@ public class GameStartTest {
 			out.write(1);
 			out.putNextEntry(new ZipEntry("good.txt"));
 			out.write(2);
+			out.putNextEntry(new ZipEntry("sub/inner.txt")); // no entry of its own for sub/
+			out.write(3);
 		}
 		Method unpack = AccountPlatformImpl.class.getDeclaredMethod("unpackZip", String.class, String.class);
 		unpack.setAccessible(true);
 		File dir = new File(game.getCacheDir(), "out");
 		assertTrue((Boolean) unpack.invoke(platform, dir.getPath(), zip.getPath()));
-		assertTrue(new File(dir, "good.txt").exists());
+		assertTrue(new File(dir, "good.txt").exists() && new File(dir, "sub/inner.txt").exists());
 		assertFalse(new File(game.getCacheDir(), "evil.txt").exists());
 	}
 }

@@ -301,5 +301,11 @@ public class LoginTest {
 		AppUtils.googleLogin(game, (ok, bundle) -> got[0] = bundle);
 		Game.until(() -> got[0] != null);
 		assertEquals(unid, got[0].getString("unid"));
+		// the device id out of reach (the phone permission denied): the login fails, with the toast
+		shadowOf(game.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		boolean[] failed = new boolean[1];
+		AppUtils.googleLogin(game, (ok, bundle) -> failed[0] = !ok);
+		Game.until(() -> failed[0]);
+		assertEquals(game.getString(R.string.network_fail), toast());
 	}
 }

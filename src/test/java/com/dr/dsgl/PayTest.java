@@ -16,6 +16,7 @@ import com.dr.dsgl.host.PaymentServer;
 import com.fendedex.model.AppUtils;
 import com.fendedex.model.ChargeCallback;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -112,7 +113,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void unknownProductOrNoOrderFromThePaymentServerFails() {
+	public void unknownProductOrNoOrderFromThePaymentServerFails() throws Exception {
 		Game.init();
 		login();
 		pay("Product_Id:9,Product_Price:7,Role_Id:r1,Server_Id:s1", 0);
@@ -123,6 +124,16 @@ public class PayTest {
 		pay(PAY6, 0);
 		assertEquals(2, PaymentServer.requests().size());
 		assertEquals(0, count("startorder"));
+		// no app info and the server out of reach: one more try, then the pay fails
+		PaymentServer.setDown(false);
+		Field appinfo = AppUtils.class.getDeclaredField("serverAppinfo");
+		appinfo.setAccessible(true);
+		appinfo.set(null, null);
+		AccountServer.setDown("appinfo", true);
+		long tries = count("appinfo");
+		pay(PAY6, 0);
+		Game.idleFor(300);
+		assertEquals(tries + 1, count("appinfo"));
 	}
 
 	@Test
@@ -143,7 +154,7 @@ public class PayTest {
 		assertEquals("p2", AccountServer.lastParams("startorder").get("pay_load"));
 		AppUtils.asynStartPay(game, "com.dr.dsgl.70", "p3", callback);
 		Game.until(() -> charged.size() == 3);
-		assertEquals(Arrays.asList("false", "productId is not config!", "null"), charged.get(2));
+		assertEquals(Arrays.asList("false", "com.dr.dsgl.70", "productId is not config!"), charged.get(2));
 		assertEquals(2, count("anonymity"));
 	}
 }

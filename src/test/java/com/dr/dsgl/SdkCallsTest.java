@@ -25,6 +25,7 @@ import com.fendedex.model.LBoardValue;
 import com.fendedex.model.LoginJsonCallback;
 import com.fendedex.model.QueryLBoardInf;
 import com.fendedex.model.ResetApi;
+import com.fendedex.model.ShareActivity;
 import com.fendedex.model.ShareContentRef;
 import com.fendedex.sdk.R;
 import com.google.gson.JsonObject;
@@ -41,7 +42,10 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkCallsTest {
@@ -170,6 +174,13 @@ public class SdkCallsTest {
 		waitFor(8);
 		assertEquals(1, AccountServer.names().stream().filter("uploadfriends"::equals).count());
 		assertEquals(Arrays.asList(true, "Fay", true, false, "unbound", null, false, false), got);
+		// the share screen made anew while its Facebook login is under way: the share fails and the screen ends
+		AppUtils.doShare(game, ShareContentRef.create(new ShareContent<Object, Object>() {}, got::add));
+		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		share.recreate();
+		assertTrue(share.get().isFinishing());
+		assertEquals(false, got.get(8));
 	}
 
 	/** J19: the Tapjoy ad first, its currency spent and reported; then Vungle's completed view; none ready: false */

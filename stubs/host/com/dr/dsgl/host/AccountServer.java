@@ -67,6 +67,7 @@ public class AccountServer {
 	private static final Map<String, String> errors = new HashMap<>(); // endpoint -> codeValue answered
 	private static boolean allDown;
 	private static int cutResAfter = -1;
+	private static volatile boolean ignoreRange;
 	private static int nextUnid = 100001;
 	private static int nextOrder = 1;
 
@@ -88,6 +89,7 @@ public class AccountServer {
 		errors.clear();
 		allDown = false;
 		cutResAfter = -1;
+		ignoreRange = false;
 	}
 
 	/** every request so far, in order */
@@ -140,6 +142,11 @@ public class AccountServer {
 		cutResAfter = bytes;
 	}
 
+	/** res_data.zip answers a Range with the whole file (200), as a server without range support */
+	public static synchronized void ignoreRange(boolean ignore) {
+		ignoreRange = ignore;
+	}
+
 	/** an account as signup makes it; returns its unid */
 	public static synchronized String addAccount(String accountid, String pwd, String email) {
 		User user = newUser();
@@ -186,7 +193,7 @@ public class AccountServer {
 			}
 		}
 		if (RES_DATA.equals(name)) {
-			int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+			int from = !ignoreRange && range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
 			ex.getResponseHeaders().set("ETag", RES_ETAG);
 			if (from > 0 && from < RES_ZIP.length) {
 				ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (RES_ZIP.length - 1) + "/" + RES_ZIP.length);
