@@ -65,6 +65,9 @@ public class CacheCodec implements ResponseCallback {
 					final byte[] buf = new byte[1024];
 					while (!decompressor.finished()) {
 						int count = decompressor.inflate(buf);
+						if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+							throw new DataFormatException("incomplete compressed data");
+						}
 						bos.write(buf, 0, count);
 					}
 				} finally {
@@ -72,6 +75,7 @@ public class CacheCodec implements ResponseCallback {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return new String(bos.toByteArray(), "UTF-8");

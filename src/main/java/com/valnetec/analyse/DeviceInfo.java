@@ -171,7 +171,7 @@ public final class DeviceInfo {
 		int type = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType();
 		String phoneTypeStr = "";
 		if( TelephonyManager.PHONE_TYPE_GSM == type )
-			phoneTypeStr = "GMS";
+			phoneTypeStr = "GSM";
 		else if( TelephonyManager.PHONE_TYPE_CDMA == type )
 			phoneTypeStr = "CDMA";
 		else

@@ -46,7 +46,7 @@ public class DeviceUniqueId {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             for (String str : storagePath) {
-                String sdCard = Environment.getExternalStoragePublicDirectory(str).getAbsolutePath();
+                String sdCard = context.getExternalFilesDir(str).getAbsolutePath();
                 String fpath = sdCard + "/clog";
                 File file = new File(fpath);
                 if (file.exists()) {
@@ -138,8 +138,8 @@ public class DeviceUniqueId {
                     String fcMac = fcontentJson.optString("mac", "");
                     Long fcTime = fcontentJson.optLong("time");
 
-                    if ((!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)
-                            || !fcAnid.equals(androidId) && !fcImei.equals(imei)) && !fcMac.equals(mac)) {
+                    if (!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)
+                            || !fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)) {
                         if (!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)) {
                             if (!fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)) {
                                 uniqueId = generateUuid(androidId, imei);
@@ -164,6 +164,17 @@ public class DeviceUniqueId {
                 }
             } catch (JSONException e) {
                 Log.d(logTag, "compare both cache data error:" + (e.getMessage() == null ? "" : e.getMessage()));
+                // keep the id of the cache that still reads, else a new one; both caches written again
+                uniqueId = parseCachedId(cocoPref);
+                if (TextUtils.isEmpty(uniqueId)) {
+                    uniqueId = parseCachedId(fcontent);
+                }
+                if (TextUtils.isEmpty(uniqueId)) {
+                    uniqueId = generateUuid(androidId, imei);
+                }
+                String content = buildDeviceInfoJson();
+                saveToPrefs(context, content);
+                saveToStorage(context, content);
             }
         }
         return uniqueId;
@@ -256,7 +267,7 @@ public class DeviceUniqueId {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
             for (String str : storagePath) {
-                String basePath = Environment.getExternalStoragePublicDirectory(str).getAbsolutePath();
+                String basePath = context.getExternalFilesDir(str).getAbsolutePath();
                 writeCacheFile(basePath, cContent);
             }
         } else {
@@ -298,7 +309,7 @@ public class DeviceUniqueId {
     private static String generateUuid(String androidId, String imei) {
         final String pAndroidId = (androidId != null ? androidId : "");
         final String pIMEI = (imei != null ? imei : "");
-        java.util.UUID uuid = new java.util.UUID((long) pAndroidId.hashCode() << 32 | pIMEI.hashCode(), System.currentTimeMillis());
+        java.util.UUID uuid = new java.util.UUID((long) pAndroidId.hashCode() << 32 | (pIMEI.hashCode() & 0xFFFFFFFFL), System.currentTimeMillis());
         return uuid.toString();
 
     }

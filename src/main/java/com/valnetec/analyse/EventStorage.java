@@ -48,11 +48,13 @@ public class EventStorage {
 		BufferedInputStream bf = new BufferedInputStream(in, 1000);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int length;
-		while((length = bf.read(buf, 0, 1000)) >= 0)
-			baos.write(buf, 0, length);
-		
-		bf.close();
-		in.close();
+		try {
+			while((length = bf.read(buf, 0, 1000)) >= 0)
+				baos.write(buf, 0, length);
+		} finally {
+			bf.close();
+			in.close();
+		}
 		return baos.toByteArray();
 		
 	}
@@ -113,6 +115,7 @@ public class EventStorage {
 		} catch(Exception cacheException){
 			cacheException.printStackTrace();
 			Logger2.error("failed to storage event");
+			rotateFile();
 		}
 		
 	}

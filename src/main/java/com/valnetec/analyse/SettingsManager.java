@@ -2,6 +2,7 @@ package com.valnetec.analyse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +79,7 @@ public final class SettingsManager implements Settings {
 	
 	@Override
 	public final synchronized boolean getBoolean(String database, String key, boolean defaultVal) {
-		boolean ret = false;
+		boolean ret = defaultVal;
 		Object obj = getValue(database, key);
 		if (obj != null) {
 			try {
@@ -131,7 +132,7 @@ public final class SettingsManager implements Settings {
 			Iterator<?> it = json.keys();
 			while (it.hasNext()) {
 				String key = it.next().toString();	
-				result += key + "=" + json.getString(key) + "&";
+				result += key + "=" + URLEncoder.encode(json.getString(key), "UTF-8") + "&";
 			}
 			
 		} catch (Exception e) {

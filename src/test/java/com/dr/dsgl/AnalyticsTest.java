@@ -3,29 +3,43 @@ package com.dr.dsgl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.dr.dsgl.host.AnalyticsServer;
 import com.google.gson.JsonObject;
 import com.valnetec.CCAnalyse;
 import com.valnetec.analyse.CacheCodec;
+import com.valnetec.analyse.DeviceInfo;
+import com.valnetec.analyse.DeviceUniqueId;
+import com.valnetec.analyse.SettingsManager;
 import com.valnetec.analyse.game.CCAccount;
 import com.valnetec.analyse.game.CCMission;
 import com.valnetec.analyse.game.CCPayment;
 import com.valnetec.analyse.game.CCVirtualCurrency;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.zip.DataFormatException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -180,6 +195,35 @@ public class AnalyticsTest {
 		CCAnalyse.onEvent("y", false);
 		Game.idleFor(1000);
 		assertEquals(List.of(), ids());
+		assertTrue(SettingsManager.getInstance().getBoolean("analyse", "missing", true));
+	}
+
+	/** the device id kept in the app's own storage and taken from the copy that still reads; a GSM phone's cell read */
+	@Test
+	public void deviceIdStaysPrivateAndIsRepairedAndGsmCellIsRead() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Game.launch();
+		Field uniqueId = DeviceUniqueId.class.getDeclaredField("uniqueId"), info = DeviceInfo.class.getDeclaredField("deviceInfo");
+		uniqueId.setAccessible(true);
+		info.setAccessible(true);
+		uniqueId.set(null, null);
+		String id = new DeviceUniqueId().getUniqueId(app);
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "clog").exists());
+		File stored = new File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "clog");
+		Files.write(stored.toPath(), "{broken".getBytes());
+		uniqueId.set(null, null);
+		assertEquals(id, new DeviceUniqueId().getUniqueId(app));
+		assertTrue(new String(Files.readAllBytes(stored.toPath())).contains(id));
+
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(7, 42);
+		shadowOf(tm).setCellLocation(cell);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		info.set(null, null);
+		JSONObject device = DeviceInfo.getDeviceInfo();
+		assertEquals(Arrays.asList("GSM", "42", "7"), Arrays.asList(device.getString("53"), device.optString("60"), device.optString("61")));
 	}
 
 	@Test
@@ -204,6 +248,11 @@ public class AnalyticsTest {
 	public void gameCallsSendTheirEventsWithTheirParamsAndCacheCodecRoundTrips() throws Exception {
 		String text = "[{\"e\":\"关卡\"}]" + "x".repeat(5000);
 		assertEquals(text, CacheCodec.decompress(CacheCodec.compress(text)));
+		byte[] cut = Arrays.copyOf(CacheCodec.compress(text), 20); // a file cut short: an error, at once
+		Future<String> decoded = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; })
+				.submit(() -> CacheCodec.decompress(cut));
+		ExecutionException error = assertThrows(ExecutionException.class, () -> decoded.get(10, TimeUnit.SECONDS));
+		assertTrue(error.getCause() instanceof DataFormatException);
 		Game.network(WIFI);
 		Game.launch();
 		CCMission.onMissionBegin("m1");
