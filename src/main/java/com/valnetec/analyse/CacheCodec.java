@@ -65,7 +65,7 @@ public class CacheCodec implements ResponseCallback {
 					final byte[] buf = new byte[1024];
 					while (!decompressor.finished()) {
 						int count = decompressor.inflate(buf);
-						if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+						if (count == 0 && !decompressor.finished() && (decompressor.needsInput() || decompressor.needsDictionary())) {
 							throw new DataFormatException("incomplete compressed data");
 						}
 						bos.write(buf, 0, count);
