@@ -185,7 +185,7 @@ public class AnalyticsTest {
 		AnalyticsServer.setSetting("analyse", "disableapp", "true");
 		Game.network(WIFI);
 		Game.launch();
-		Game.until(cache::exists);
+		Game.until(() -> cache.exists() && ids().contains("init")); // the start's init, sent before the settings came
 		assertEquals("true", new JSONObject(read(cache)).getJSONObject("analyse").getString("disableapp"));
 		AnalyticsServer.reset();
 		CCAnalyse.onEvent("x", false);
