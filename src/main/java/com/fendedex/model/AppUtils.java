@@ -87,7 +87,7 @@ public class AppUtils {
 
     static GoogleCalls googleCalls;
 
-    private static final GraphRequest.GraphJSONArrayCallback friendArryCallback = new AppUtilsClosure();
+    private static final GraphRequest.GraphJSONArrayCallback friendArryCallback = new FacebookFriendsCallback();
 
     private static Runnable serverAppInfoTd = new Runnable() {
 
@@ -1067,13 +1067,13 @@ public class AppUtils {
 		friendInfo.addProperty("third_party", LoginType.GOOGLE.getType());
 		flist.add(friendInfo);
 	    }
-	    AppUtils.getThreadpoolexecutor().execute(new AppUtilsGoogleCallbackExeClosure(this, flist));
+	    AppUtils.getThreadpoolexecutor().execute(new GoogleFriendsUploadTask(this, flist));
 
 	}
 
 	@Override
 	public void postGoogleAccount(final GoogleCalls.GoogleAccount account) {
-	    AppUtils.getThreadpoolexecutor().execute(new AppUtilsGoogleCallbackExeClosure2(this, account));
+	    AppUtils.getThreadpoolexecutor().execute(new GoogleSignInTask(this, account));
 	}
     }
 
@@ -1095,7 +1095,7 @@ public class AppUtils {
     public static void asynStartPay(final Activity activity, final String productid, final String pay_load,
 	    final ChargeCallback callback) {
 	if (AppUtils.getUnid() == null) {
-	    new AppUtilsClosure13(activity, productid, pay_load, callback).start();
+	    new PayLoginThread(activity, productid, pay_load, callback).start();
 	} else {
 	    AppUtils.startPay(activity, productid, pay_load, callback);
 	}
@@ -1200,7 +1200,7 @@ public class AppUtils {
 	pd.show();
 	logger.info("serverAppinfo start to load");
 	final Handler handler = new Handler();
-	threadPoolExecutor.execute(new AppUtilsClosure17(handler, pd, callback, activity));
+	threadPoolExecutor.execute(new ServerAppinfoLoadTask(handler, pd, callback, activity));
 	Handler cancelDialog = new Handler();
 	cancelDialog.postDelayed(new Runnable() {
 

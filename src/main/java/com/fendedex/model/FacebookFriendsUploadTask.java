@@ -5,11 +5,11 @@ import com.google.gson.Gson;
 import java.util.List;
 
 class FacebookFriendsUploadTask implements Runnable {
-    final AppUtilsClosure outer;
+    final FacebookFriendsCallback outer;
     private final List list;
     private final String me;
 
-    FacebookFriendsUploadTask(AppUtilsClosure outer, List list, String me) {
+    FacebookFriendsUploadTask(FacebookFriendsCallback outer, List list, String me) {
         this.outer = outer;
         this.list = list;
         this.me = me;

@@ -10,10 +10,10 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
  class GoogleSignInResultTask implements Runnable {
-    final AppUtilsGoogleCallbackExeClosure2 outer;
+    final GoogleSignInTask outer;
     private final JsonObject result;
 
-    GoogleSignInResultTask(AppUtilsGoogleCallbackExeClosure2 outer, JsonObject result) {
+    GoogleSignInResultTask(GoogleSignInTask outer, JsonObject result) {
         this.outer = outer;
         this.result = result;
     }

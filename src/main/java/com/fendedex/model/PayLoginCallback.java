@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 
 class PayLoginCallback implements LoginCallback {
-    final AppUtilsClosure13 outer;
+    final PayLoginThread outer;
     private final Activity activity;
     private final String product;
     private final String payLoad;
     private final ChargeCallback callback;
 
-    PayLoginCallback(AppUtilsClosure13 outer, Activity activity, String product, String payLoad, ChargeCallback callback) {
+    PayLoginCallback(PayLoginThread outer, Activity activity, String product, String payLoad, ChargeCallback callback) {
         this.outer = outer;
         this.activity = activity;
         this.product = product;

@@ -5,13 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 
  class ServerAppinfoResultTask implements Runnable {
-    final AppUtilsClosure17 outer;
+    final ServerAppinfoLoadTask outer;
     private final ServerAppinfo serverAppinfo;
     private final ProgressDialog pd;
     private final RecDownloadCallback callback;
     private final Activity activity;
 
-    ServerAppinfoResultTask(AppUtilsClosure17 outer, ServerAppinfo serverAppinfo, ProgressDialog pd, RecDownloadCallback callback, Activity activity) {
+    ServerAppinfoResultTask(ServerAppinfoLoadTask outer, ServerAppinfo serverAppinfo, ProgressDialog pd, RecDownloadCallback callback, Activity activity) {
         this.outer = outer;
         this.serverAppinfo = serverAppinfo;
         this.pd = pd;

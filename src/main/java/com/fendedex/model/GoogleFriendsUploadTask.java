@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-class AppUtilsGoogleCallbackExeClosure implements Runnable {
+class GoogleFriendsUploadTask implements Runnable {
     final AppUtils.GoogleCallbackExe outer;
     private final List flist;
 
-    AppUtilsGoogleCallbackExeClosure(AppUtils.GoogleCallbackExe exe, List flist) {
+    GoogleFriendsUploadTask(AppUtils.GoogleCallbackExe exe, List flist) {
         outer = exe;
         this.flist = flist;
     }

@@ -2,13 +2,13 @@ package com.fendedex.model;
 
 import android.app.Activity;
 
- class AppUtilsClosure13 extends Thread {
+ class PayLoginThread extends Thread {
     private final Activity activity;
     private final String product;
     private final String payLoad;
     private final ChargeCallback callback;
 
-    AppUtilsClosure13(Activity activity, String product, String payLoad, ChargeCallback callback) {
+    PayLoginThread(Activity activity, String product, String payLoad, ChargeCallback callback) {
         super();
         this.activity = activity;
         this.product = product;

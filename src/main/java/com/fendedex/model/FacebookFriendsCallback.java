@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class AppUtilsClosure implements GraphRequest.GraphJSONArrayCallback {
+class FacebookFriendsCallback implements GraphRequest.GraphJSONArrayCallback {
     public void onCompleted(JSONArray objects, GraphResponse response) {
     	AppUtils.logger.info("facebook friend start load");
     	if(objects == null){

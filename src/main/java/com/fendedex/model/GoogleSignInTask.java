@@ -2,11 +2,11 @@ package com.fendedex.model;
 
 import com.google.gson.JsonObject;
 
-class AppUtilsGoogleCallbackExeClosure2 implements Runnable {
+class GoogleSignInTask implements Runnable {
     final AppUtils.GoogleCallbackExe outer;
     private final GoogleCalls.GoogleAccount account;
 
-    AppUtilsGoogleCallbackExeClosure2(AppUtils.GoogleCallbackExe exe, GoogleCalls.GoogleAccount account) {
+    GoogleSignInTask(AppUtils.GoogleCallbackExe exe, GoogleCalls.GoogleAccount account) {
         outer = exe;
         this.account = account;
     }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 
- class AppUtilsClosure17 implements Runnable {
+ class ServerAppinfoLoadTask implements Runnable {
     private final Handler handler;
     private final ProgressDialog pd;
     private final RecDownloadCallback callback;
     private final Activity activity;
 
-    AppUtilsClosure17(Handler handler, ProgressDialog pd, RecDownloadCallback callback, Activity activity) {
+    ServerAppinfoLoadTask(Handler handler, ProgressDialog pd, RecDownloadCallback callback, Activity activity) {
         this.handler = handler;
         this.pd = pd;
         this.callback = callback;
