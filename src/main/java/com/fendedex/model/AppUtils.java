@@ -96,7 +96,7 @@ public class AppUtils {
 		    if (serverAppinfo == null) {
 			logger.debug("appInfo data: start");
 			JsonObject result = ResetApi.appinfoLoad();
-			if (result != null && result.has("code")&& result.get("code").getAsInt() == 1000) {
+			if (result != null && result.has("code")&& result.get("code").getAsInt() == CodeRet.SUCCESS) {
 			    if (serverAppinfo == null) {
 				serverAppinfo = new Gson().fromJson(result.get("data"), ServerAppinfo.class);
 			    }
@@ -309,7 +309,7 @@ public class AppUtils {
 		    }
 		    JsonObject result = ResetApi.queryLBoard(bid, getUnid(), lboard_type, load_status,
 			    gson.toJson(friend_status));
-		    if (result != null && result.has("code") && result.getAsJsonPrimitive("code").getAsInt() == 1000) {
+		    if (result != null && result.has("code") && result.getAsJsonPrimitive("code").getAsInt() == CodeRet.SUCCESS) {
 			JsonObject jsonObject = result.getAsJsonObject("data");
 			if (jsonObject != null) {
 			    AppUtils.saveValue(lboard_key, jsonObject.toString());
@@ -375,7 +375,7 @@ public class AppUtils {
 						jsonarg.getAsJsonPrimitive("score").getAsInt(),
 						jsonarg.getAsJsonPrimitive("put_time").getAsLong());
 					if (result != null && result.has("code")
-						&& result.getAsJsonPrimitive("code").getAsInt() == 1000) {
+						&& result.getAsJsonPrimitive("code").getAsInt() == CodeRet.SUCCESS) {
 					    list.remove(jsonarg);
 					    saveValue(LBOARD_KEY, gson.toJson(list));
 					}
@@ -555,7 +555,7 @@ public class AppUtils {
     protected static Integer getObbVersion() {
 	try {
 	    PackageManager m = appContext.getPackageManager();
-	    PackageInfo p = m.getPackageInfo(appContext.getPackageName(), 16384);
+	    PackageInfo p = m.getPackageInfo(appContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 	    Integer version = p.versionCode;
 	    return version;
 	} catch (PackageManager.NameNotFoundException e) {
@@ -966,7 +966,7 @@ public class AppUtils {
 					if (jsonObject == null || !jsonObject.has("code")) {
 						cdkeyCallback.cdkeyCallback(false, null, appContext.getResources().getString(R.string.unknown_fail));
 					} else {
-						if (jsonObject.get("code").getAsInt() == 1000) {
+						if (jsonObject.get("code").getAsInt() == CodeRet.SUCCESS) {
 							cdkeyCallback.cdkeyCallback(true, jsonObject.get("data").getAsString(), null);
 						} else {
 							cdkeyCallback.cdkeyCallback(false, null, AppUtils.findString(jsonObject.get("codeValue").getAsString()));
@@ -1032,7 +1032,7 @@ public class AppUtils {
 			    break;
 			}
 		    }
-		    if (jsonObject != null && jsonObject.has("code") && jsonObject.get("code").getAsInt() == 1000) {
+		    if (jsonObject != null && jsonObject.has("code") && jsonObject.get("code").getAsInt() == CodeRet.SUCCESS) {
 			doneGoogleResult(purchase_data);
 		    }
 		}
@@ -1124,7 +1124,7 @@ public class AppUtils {
 		if (!result.has("code")) {
 		    logger.warn("network_fail");
 		    callback.callback(false, null);
-		} else if (result.has("code") && result.get("code").getAsInt() == 1000) {
+		} else if (result.has("code") && result.get("code").getAsInt() == CodeRet.SUCCESS) {
 		    JsonObject user = result.get("data").getAsJsonObject();
 		    AppUtils.updateUserId(user.get("unid").getAsString());
 		    Bundle bundle = new Bundle();

@@ -118,7 +118,7 @@ public class BindingAty extends TabViewAty {
                                 Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_LONG).show();
                             } else if (result.has("code") && result.get("code").getAsInt() == CodeRet.SUCCESS) {
                                 Toast.makeText(getActivity(), R.string.CODE_SUCCESS, Toast.LENGTH_LONG).show();
-                                AppUtils.saveValue("AUTO_LOGIN_STATUS",  String.valueOf(1));
+                                AppUtils.saveValue("AUTO_LOGIN_STATUS",  String.valueOf(AppUtils.STATUS_ACCOUNT_LOGIN));
                                 AppUtils.saveValue("guest_login","");
                                 BindingAty.this.startTabViewAty(LoginViewAty.class.getName());
                             } else if (!result.has("codeValue")) {

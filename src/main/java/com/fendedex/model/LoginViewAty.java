@@ -125,7 +125,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                new CallbackRunnable(result, 2).run();
+                new CallbackRunnable(result, AppUtils.STATUS_GUEST_ID).run();
             }
         });
         dialog.setPositiveButton(R.string.login_label_binding, new View.OnClickListener() {
@@ -196,16 +196,16 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                     if (autoRun) {
                         int viewId = 0;
                         switch (status.get()) {
-                            case 1:
+                            case AppUtils.STATUS_ACCOUNT_LOGIN:
                                 viewId = R.id.login_btn;
                                 break;
-                            case 2:
+                            case AppUtils.STATUS_GUEST_ID:
                                 viewId = R.id.guest_login;
                                 break;
-                            case 3:
+                            case AppUtils.STATUS_FACEBOOK_ID:
                                 viewId = R.id.fb_login;
                                 break;
-                            case 4:
+                            case AppUtils.STATUS_GOOGLE_PLUS_ID:
                                 viewId = R.id.gplus_login;
                                 break;
                             default:
@@ -284,7 +284,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                     JsonObject result = ResetApi.signin(accountid, pwd);
                     saveUser(accountid, pwd, result);
 
-                    getHandler().post(new CallbackRunnable(result, 1));
+                    getHandler().post(new CallbackRunnable(result, AppUtils.STATUS_ACCOUNT_LOGIN));
 
                     if (logger.isDebugEnabled()) {
                         logger.debug("$Runnable.run() - end");
@@ -331,7 +331,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                                 	Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_LONG).show();
                                 } else if(!result.has("code")) {
                                 	Toast.makeText(getActivity(), R.string.network_fail, Toast.LENGTH_LONG).show();
-                                } else if(result.has("code") && result.get("code").getAsInt() == 1000) {
+                                } else if(result.has("code") && result.get("code").getAsInt() == CodeRet.SUCCESS) {
                                     final AtomicInteger sec = new AtomicInteger(10);
                                     final Dialog dialog = loadBindingDialog(result);
                                     dialog.show();
@@ -350,7 +350,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                                                     }
                                                 } else {
                                                     dialog.cancel();
-                                                    new CallbackRunnable(result, 2).run();
+                                                    new CallbackRunnable(result, AppUtils.STATUS_GUEST_ID).run();
                                                 }
                                             }
                                         }
@@ -368,7 +368,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                         });
                     } else {
                         AppUtils.saveValue("auto_login", String.valueOf(true));
-                        getHandler().post(new CallbackRunnable(result, 2));
+                        getHandler().post(new CallbackRunnable(result, AppUtils.STATUS_GUEST_ID));
                     }
                     if (logger.isDebugEnabled()) {
                         logger.debug("$Runnable.run() - end");
@@ -425,7 +425,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                                     AppUtils.saveValue("fb_login_do_auto", String.valueOf(false));
                                     AppUtils.saveValue("auto_login", String.valueOf(true));
                                 }
-                                getHandler().post(new CallbackRunnable(result, 3));
+                                getHandler().post(new CallbackRunnable(result, AppUtils.STATUS_FACEBOOK_ID));
                                 facebookCalls.loadFriend(AppUtils.getFriendArrayCallback());
                                 if (logger.isDebugEnabled()) {
                                     logger.debug("$Runnable.run() - end");
@@ -493,7 +493,7 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                         AppUtils.saveValue("gplus_login_do_auto", String.valueOf(false));
                         AppUtils.saveValue("auto_login", String.valueOf(true));
                     }
-                    getHandler().post(new CallbackRunnable(result, 4));
+                    getHandler().post(new CallbackRunnable(result, AppUtils.STATUS_GOOGLE_PLUS_ID));
                     if (logger.isDebugEnabled()) {
                         logger.debug("$Runnable.run() - end");
                     }

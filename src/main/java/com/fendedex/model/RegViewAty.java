@@ -104,7 +104,7 @@ public class RegViewAty extends TabViewAty {
                     public void run() {
                         JsonObject result = ResetApi.signup(accountid, pwd, email);
                         saveUser(accountid, pwd, result);
-                        getHandler().post(new CallbackRunnable(result, 1));
+                        getHandler().post(new CallbackRunnable(result, AppUtils.STATUS_ACCOUNT_LOGIN));
                     }
                 });
             }

@@ -27,7 +27,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("product", product));
             params.add(new BasicNameValuePair("pay_channel", String.valueOf(pay_channel)));
             params.add(new BasicNameValuePair("pay_load", pay_load));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.PAY_ORDER_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -49,7 +49,7 @@ public class ResetApi {
             try {
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("tx_orderid", tx_orderid));
-                params.add(new BasicNameValuePair("version", "1.0.150430"));
+                params.add(new BasicNameValuePair("version", AppUtils.VERSION));
                 params = signData(params);
                 String url = ResetApi.PAY_DEBUG_RESULT_URL;
                 String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -73,7 +73,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("cdkey", cdkey));
             params.add(new BasicNameValuePair("unid", unid));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.USE_CDKEY_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -95,7 +95,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("google_data", google_data));
             params.add(new BasicNameValuePair("google_signature", google_signature));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.PAY_GOOGLE_RESULT_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -117,7 +117,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("accountid", accountid));
             params.add(new BasicNameValuePair("email", email));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.FORGET_PWD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -142,7 +142,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("deviceid", deviceid));
             params.add(new BasicNameValuePair("client", "3"));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.BINDING_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -164,7 +164,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("accountid", accountid));
             params.add(new BasicNameValuePair("opwd", opwd));
             params.add(new BasicNameValuePair("npwd", npwd));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.EDIT_PWD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -186,7 +186,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("accountid", accountid));
             params.add(new BasicNameValuePair("pwd", pwd));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.LOGIN_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -206,7 +206,7 @@ public class ResetApi {
         JsonObject json = null;
         try {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.APPINFO_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -227,7 +227,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("deviceid", deviceid));
             params.add(new BasicNameValuePair("client", "3"));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.ANONYMITY_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -249,7 +249,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("fbid", fbid));
             params.add(new BasicNameValuePair("fbname", fbname));
             params.add(new BasicNameValuePair("token", token));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.FB_LOGIN_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -272,7 +272,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("gplusname", gplusname));
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("deviceid", deviceid));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.GPLUS_LOGIN_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -293,7 +293,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("me", me));
             params.add(new BasicNameValuePair("friend_data", friendsData));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.UPLOAD_FRIEND_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -314,7 +314,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("accountid", accountid));
             params.add(new BasicNameValuePair("pwd", pwd));
             params.add(new BasicNameValuePair("email", email));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.REG_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -339,7 +339,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("third_id", third_id));
             params.add(new BasicNameValuePair("force", String.valueOf(force)));
             params.add(new BasicNameValuePair("display_name", display_name));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.BIND_THIRD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -361,7 +361,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("unid", unid));
             params.add(new BasicNameValuePair("third_type", String.valueOf(third_type)));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.UNBIND_THIRD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -385,7 +385,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("lboard_type", String.valueOf(lboard_type)));
             params.add(new BasicNameValuePair("load_status", String.valueOf(load_status)));
             params.add(new BasicNameValuePair("friend_status", friend_status));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.QUERY_LBOARD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -409,7 +409,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("bid", bid));
             params.add(new BasicNameValuePair("score", String.valueOf(score)));
             params.add(new BasicNameValuePair("put_time", String.valueOf(put_time)));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.PUT_LBOARD_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -428,7 +428,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("unid", String.valueOf(unid)));
             params.add(new BasicNameValuePair("channel", channel));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.GET_CURRENCY_VALUE_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);
@@ -448,7 +448,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("unid", String.valueOf(unid)));
             params.add(new BasicNameValuePair("channel", channel));
             params.add(new BasicNameValuePair("value", String.valueOf(value)));
-            params.add(new BasicNameValuePair("version", "1.0.150430"));
+            params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
             String url = ResetApi.SPEND_CURRENCY_URL;
             String resStr = HttpUtils.sendHttpRequestByGet(url, params);

@@ -54,7 +54,7 @@ public class ShareActivity extends Activity   {
 				}
 				logger.info("ShareActivity orientation:{} test for {}",orientation,this.getRequestedOrientation());
 				Configuration config = getResources().getConfiguration();
-				int config_orientation=-1;
+				int config_orientation=ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 				if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					config_orientation=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}else if (config.orientation == Configuration.ORIENTATION_PORTRAIT){

@@ -63,7 +63,7 @@ public abstract class TabViewAty implements View.OnClickListener{
 				Toast.makeText(activity, R.string.network_fail, Toast.LENGTH_LONG).show();
 			}else if (!result.has("code")) {
 				Toast.makeText(activity, R.string.network_fail, Toast.LENGTH_LONG).show();
-			}else if (result.has("code") && result.get("code").getAsInt()==1000) {
+			}else if (result.has("code") && result.get("code").getAsInt()==CodeRet.SUCCESS) {
 				//表示成功
 				Bundle bundle=new Bundle();
 				JsonObject user=result.get("data").getAsJsonObject();
@@ -143,7 +143,7 @@ public abstract class TabViewAty implements View.OnClickListener{
 	  }
 	  
 	  protected void saveUser(String userName,String pwd,JsonObject result){
-		  if (result!=null && result.has("code") && result.get("code").getAsInt()==1000) {
+		  if (result!=null && result.has("code") && result.get("code").getAsInt()==CodeRet.SUCCESS) {
 				AppUtils.saveValue("accountid", userName);
 				AppUtils.saveValue("password", pwd);
 		  }

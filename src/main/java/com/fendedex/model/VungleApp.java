@@ -58,7 +58,7 @@ public class VungleApp implements EventListener{
 			public void run() {
 				try{
 					JsonObject jo = ResetApi.getCurrencyValue(Integer.valueOf(AppUtils.getUnid()),"Vungle");
-					if(jo!=null && jo.has("code") && jo.getAsJsonPrimitive("code").getAsInt()==1000 ){
+					if(jo!=null && jo.has("code") && jo.getAsJsonPrimitive("code").getAsInt()==CodeRet.SUCCESS ){
 						callback.callback(jo.getAsJsonPrimitive("data").getAsInt());
 						return;
 					}
@@ -83,7 +83,7 @@ public class VungleApp implements EventListener{
 			public void run() {
 				try{
 					JsonObject jo = ResetApi.spendCurrency(Integer.valueOf(AppUtils.getUnid()),"Vungle",currencyNum);
-					if(jo!=null && jo.has("code") && jo.getAsJsonPrimitive("code").getAsInt()==1000 ){
+					if(jo!=null && jo.has("code") && jo.getAsJsonPrimitive("code").getAsInt()==CodeRet.SUCCESS ){
 						//解析
 						JsonPrimitive data = jo.getAsJsonPrimitive("data");
 						if(data!=null){

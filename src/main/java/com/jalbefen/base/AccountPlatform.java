@@ -148,7 +148,7 @@ public class AccountPlatform extends Handler {
 					u.setName(param.get("name"));
 					u.setGameServer(param.get("wid"));
 					u.setLevel(Integer.parseInt(param.get("level")));
-					u.setAccountType("REGISTERED");
+					u.setAccountType(CCAccount.ACCOUNT_TYPE_REGISTED);
 					CCAccount.accountLogin(u);
 					Log.d(TAG, "CCAccount.accountLogin");
 				}

@@ -257,12 +257,12 @@ public final class DeviceInfo {
 				android.net.wifi.WifiManager wm = (android.net.wifi.WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 				ckID = wm.getConnectionInfo().getMacAddress();
 				if(null == ckID || "".equals(ckID)){
-					if(android.os.Build.VERSION.SDK_INT >= 9)
+					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 						ckID = android.os.Build.SERIAL;
 					else{
 						StringBuffer buff = new StringBuffer();
 						buff.append("EMULATOR");
-						SharedPreferences p = context.getSharedPreferences("Joy",0);
+						SharedPreferences p = context.getSharedPreferences("Joy",Context.MODE_PRIVATE);
 						ckID = p.getString("ckid", null);
 						if(ckID == null || ckID.equals("")){
 							String constantChars = "1234567890abcdefghijklmnopqrstuvw";
