@@ -179,8 +179,7 @@ public class AppUtils {
     public static boolean isGoogleResultDone(String key) {
 	synchronized (editKey) {
 	    String value = getValue(MD5.getMD5(key.getBytes()), null);
-	    boolean re = value != null;
-	    return re;
+	    return value != null;
 	}
     }
 
@@ -556,8 +555,7 @@ public class AppUtils {
 	try {
 	    PackageManager m = appContext.getPackageManager();
 	    PackageInfo p = m.getPackageInfo(appContext.getPackageName(), PackageManager.GET_CONFIGURATIONS);
-	    Integer version = p.versionCode;
-	    return version;
+	    return p.versionCode;
 	} catch (PackageManager.NameNotFoundException e) {
 	    logger.warn("Exception", e);
 	}
@@ -791,9 +789,8 @@ public class AppUtils {
         if(findLang!=null){
             Configuration config = resources.getConfiguration();
             DisplayMetrics dm = resources.getDisplayMetrics();
-            Locale locale=findLang;
-            config.locale = locale;
-            logger.debug("langsetting:{}",locale);
+            config.locale = findLang;
+            logger.debug("langsetting:{}",findLang);
             resources.updateConfiguration(config, dm);        
         }
     }

@@ -40,7 +40,7 @@ public class BindingAty extends TabViewAty {
         if(v.getId() == R.id.cannel_login){
         	this.startTabViewAty(LoginViewAty.class.getName());
         }else if (v.getId() == R.id.binding_button) {
-            EditText accountidEdit = (EditText) ButterKnife.findById(getActivity(),R.id.reg_username_edit);
+            EditText accountidEdit = ButterKnife.findById(getActivity(),R.id.reg_username_edit);
             final String accountid = accountidEdit.getEditableText().toString();
             if (!StringUtils.hasText(accountid)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -51,7 +51,7 @@ public class BindingAty extends TabViewAty {
                 return;
             }
 
-            EditText pwdEdit = (EditText) ButterKnife.findById(getActivity(),R.id.reg_password_edit);
+            EditText pwdEdit = ButterKnife.findById(getActivity(),R.id.reg_password_edit);
             final String pwd = pwdEdit.getEditableText().toString();
             if (!StringUtils.hasText(pwd)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -80,7 +80,7 @@ public class BindingAty extends TabViewAty {
                 return;
             }
 
-            EditText pwdEdit2 = (EditText) ButterKnife.findById(getActivity(),R.id.reg_password_edit_2);
+            EditText pwdEdit2 = ButterKnife.findById(getActivity(),R.id.reg_password_edit_2);
             String pwd2 = pwdEdit2.getEditableText().toString();
             if (!pwd.equals(pwd2)) {
                 Toast.makeText(getActivity(), R.string.pwd_not_the_same, Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class BindingAty extends TabViewAty {
                 return;
             }
 
-            EditText emailEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_email_edit);
+            EditText emailEdit = ButterKnife.findById(getActivity(), R.id.reg_email_edit);
 
             final String email = emailEdit.getText().toString().trim();
             if (!"".equals(email) && !emailEdit.getText().toString().matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {

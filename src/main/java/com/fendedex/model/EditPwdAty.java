@@ -39,7 +39,7 @@ public class EditPwdAty extends TabViewAty {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.edit_pwd_button) {
-            EditText usernameEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_username_edit);
+            EditText usernameEdit = ButterKnife.findById(getActivity(), R.id.reg_username_edit);
             final String accountid = usernameEdit.getEditableText().toString();
             if (!StringUtils.hasText(accountid)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -47,14 +47,14 @@ public class EditPwdAty extends TabViewAty {
                 return;
             }
 
-            EditText oldPwdEdit = (EditText) ButterKnife.findById(getActivity(), R.id.old_password_edit);
+            EditText oldPwdEdit = ButterKnife.findById(getActivity(), R.id.old_password_edit);
             final String opwd = oldPwdEdit.getEditableText().toString();
             if (!StringUtils.hasText(opwd)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
                 return;
             }
 
-            EditText pwdEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_password_edit);
+            EditText pwdEdit = ButterKnife.findById(getActivity(), R.id.reg_password_edit);
             final String npwd = pwdEdit.getEditableText().toString();
             if (!StringUtils.hasText(npwd)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -74,7 +74,7 @@ public class EditPwdAty extends TabViewAty {
                 return;
             }
 
-            EditText pwdEdit2 = (EditText) ButterKnife.findById(getActivity(), R.id.reg_password_edit_2);
+            EditText pwdEdit2 = ButterKnife.findById(getActivity(), R.id.reg_password_edit_2);
             String npwd2 = pwdEdit2.getEditableText().toString();
             if (!npwd.equals(npwd2)) {
                 Toast.makeText(getActivity(), R.string.pwd_not_the_same, Toast.LENGTH_LONG).show();

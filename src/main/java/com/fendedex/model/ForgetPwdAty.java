@@ -39,7 +39,7 @@ public class ForgetPwdAty extends TabViewAty {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.forget_pwd_button) {
-            EditText usernameEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_username_edit);
+            EditText usernameEdit = ButterKnife.findById(getActivity(), R.id.reg_username_edit);
             final String accountid = usernameEdit.getEditableText().toString();
             if (!StringUtils.hasText(accountid)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -47,7 +47,7 @@ public class ForgetPwdAty extends TabViewAty {
                 return;
             }
 
-            EditText emailEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_email_edit);
+            EditText emailEdit = ButterKnife.findById(getActivity(), R.id.reg_email_edit);
             final String email = emailEdit.getText().toString().trim();
             if (!StringUtils.hasText(email)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();

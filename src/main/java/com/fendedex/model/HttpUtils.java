@@ -238,8 +238,7 @@ private final static Logger logger = LoggerFactory.getLogger(HttpUtils.class);
 	        while ((length = in.read(buffer)) != -1) {  
 	        	out.write(buffer, 0, length);
 	        }
-	    	String re = new String(out.toByteArray(), encode);
-	    	return re;
+	    	return new String(out.toByteArray(), encode);
 	    }
 
 	public static String sendHttpRequestByGet(String url, List<BasicNameValuePair> params) {

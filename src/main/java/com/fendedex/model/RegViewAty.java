@@ -38,7 +38,7 @@ public class RegViewAty extends TabViewAty {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.signup_button) {
-            EditText usernameEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_username_edit);
+            EditText usernameEdit = ButterKnife.findById(getActivity(), R.id.reg_username_edit);
             final String accountid = usernameEdit.getEditableText().toString();
 
             if (!StringUtils.hasText(accountid)) {
@@ -50,7 +50,7 @@ public class RegViewAty extends TabViewAty {
                 return;
             }
 
-            EditText pwdEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_password_edit);
+            EditText pwdEdit = ButterKnife.findById(getActivity(), R.id.reg_password_edit);
             final String pwd = pwdEdit.getEditableText().toString();
 
             if (!StringUtils.hasText(pwd)) {
@@ -80,7 +80,7 @@ public class RegViewAty extends TabViewAty {
                 return;
             }
 
-            EditText pwdEdit2 = (EditText) ButterKnife.findById(getActivity(), R.id.reg_password_edit_2);
+            EditText pwdEdit2 = ButterKnife.findById(getActivity(), R.id.reg_password_edit_2);
             String pwd2 = pwdEdit2.getEditableText().toString();
             if (!pwd.equals(pwd2)) {
                 Toast.makeText(getActivity(), R.string.pwd_not_the_same, Toast.LENGTH_LONG).show();
@@ -89,7 +89,7 @@ public class RegViewAty extends TabViewAty {
                 }
                 return;
             }
-            EditText emailEdit = (EditText) ButterKnife.findById(getActivity(), R.id.reg_email_edit);
+            EditText emailEdit = ButterKnife.findById(getActivity(), R.id.reg_email_edit);
             final String email = emailEdit.getText().toString().trim();
             if (!"".equals(email) && !email.matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
                 Toast.makeText(getActivity(), R.string.email_format_error, Toast.LENGTH_LONG).show();

@@ -53,8 +53,7 @@ public class ResetApi {
                 params = signData(params);
                 String url = ResetApi.PAY_DEBUG_RESULT_URL;
                 String resStr = HttpUtils.sendHttpRequestByGet(url, params);
-                JsonObject json = GSON.fromJson(resStr, JsonObject.class);
-                return json;
+                return GSON.fromJson(resStr, JsonObject.class);
 
             } catch (Exception e) {
                 logger.error("Exception", e);

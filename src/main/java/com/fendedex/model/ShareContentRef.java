@@ -35,8 +35,7 @@ public class ShareContentRef  implements Serializable{
 	}
 	
 	public static ShareContentRef create(ShareContent<?, ?> shareContent,ShareResultCallback callback){
-		ShareContentRef shareContentRef=new ShareContentRef(shareContent,callback);
-		return shareContentRef;
+		return new ShareContentRef(shareContent,callback);
 	}
 	
 	/**

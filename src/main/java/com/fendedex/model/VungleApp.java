@@ -29,18 +29,17 @@ public class VungleApp implements EventListener{
 
 	private void doCurrencyLogic(){
 		getCurrencyValue(new ArgCallback<Integer>(){
-			public void callback(Integer t1) {
+			public void callback(Integer currency) {
 				//获取结果成功
-				final Integer t = t1;
 				final AdBuyCallback adBuyCallback = AppUtils.findAdBuyCallback();
-				if(adBuyCallback != null && t>0){
-					spendCurrency(t,new ArgCallback<Integer>(){
+				if(adBuyCallback != null && currency>0){
+					spendCurrency(currency,new ArgCallback<Integer>(){
 
-						public void callback(Integer t1) {
+						public void callback(Integer result) {
 							//获取结果成功
 							AdBuyCallback adBuyCallback = AppUtils.findAdBuyCallback();
 							if(adBuyCallback!=null){
-								adBuyCallback.buyResultCallback(t1);
+								adBuyCallback.buyResultCallback(result);
 							}
 						}
 						

@@ -183,8 +183,7 @@ public class AccountPlatform extends Handler {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			if (ai.metaData != null) {
-				int channel = ai.metaData.getInt("channel");
-				return channel;
+				return ai.metaData.getInt("channel");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}

@@ -41,9 +41,8 @@ public final class AppState {
 			return false;
 		}	
 		
-	    boolean hasPermission = PackageManager.PERMISSION_GRANTED == appCtx.getApplicationContext().checkPermission(permission,
+	    return PackageManager.PERMISSION_GRANTED == appCtx.getApplicationContext().checkPermission(permission,
 	                Binder.getCallingPid(), Binder.getCallingUid());
-		return hasPermission;
 	}
 	
 	public static Context getContext() {

@@ -53,7 +53,7 @@ public class CCAccount {
 	public static void accountLogout(){
 		if(AppConfig.getAccount() != null){
 			AppConfig.getEventTracker().onEvent("logout", true);
-			AppConfig.setAccount((CCAccount) null);
+			AppConfig.setAccount(null);
 		}
 	}
 
