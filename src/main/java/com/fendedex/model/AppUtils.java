@@ -87,7 +87,7 @@ public class AppUtils {
 
     static GoogleCalls googleCalls;
 
-    private static final GraphRequest.GraphJSONArrayCallback friendArryCallback = new FacebookFriendsCallback();
+    private static final GraphRequest.GraphJSONArrayCallback friendArrayCallback = new FacebookFriendsCallback();
 
     private static Runnable serverAppInfoTd = new Runnable() {
 
@@ -199,10 +199,10 @@ public class AppUtils {
     }
 
     protected static GraphRequest.GraphJSONArrayCallback getFriendArrayCallback() {
-	return friendArryCallback;
+	return friendArrayCallback;
     }
 
-    private static boolean isTopjoyConf(Context activity) {
+    private static boolean isTapjoyConf(Context activity) {
 	String app_key = activity.getResources().getString(R.string.tapjoy_key);
 	return StringUtils.hasText(app_key);
     }
@@ -240,7 +240,7 @@ public class AppUtils {
     }
 
     public static void setupTapjoy(Activity activity, String... ad_id) {
-	if (isTopjoyConf(activity)) {
+	if (isTapjoyConf(activity)) {
 	    tapjoyApp = new TapjoyApp(activity, activity.getResources().getString(R.string.tapjoy_key), ad_id);
 	}
 
@@ -368,7 +368,7 @@ public class AppUtils {
 					jsonarg.addProperty("put_time", System.currentTimeMillis());
 				    if (jsonarg.has("unid")) {
 
-					JsonObject result = ResetApi.putLBroad(
+					JsonObject result = ResetApi.putLBoard(
 						jsonarg.getAsJsonPrimitive("unid").getAsString(),
 						jsonarg.getAsJsonPrimitive("bid").getAsString(),
 						jsonarg.getAsJsonPrimitive("score").getAsInt(),

@@ -179,8 +179,8 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
         final AtomicInteger status = new AtomicInteger(0);
         try {
             status.set(Integer.parseInt(AppUtils.getValue("AUTO_LOGIN_STATUS", "0")));
-        } catch (Exception localException) {
-            logger.warn("Exception", localException);
+        } catch (Exception e) {
+            logger.warn("Exception", e);
         }
         logger.debug("auto login status doStatusFlag:{} status:{} AppUtils.isAutoLogin():{}", autoLoginDoStatus, status.get(), AppUtils.isAutoLogin());
         if (autoLoginDoStatus && status.get() > 0 && AppUtils.isAutoLogin()) {
@@ -254,8 +254,8 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                 }
             });
         } else if (viewId == R.id.login_btn) {
-            final EditText editText = ButterKnife.findById(getActivity(), R.id.username_edit);
-            final String accountid = editText.getEditableText().toString();
+            final EditText usernameEditText = ButterKnife.findById(getActivity(), R.id.username_edit);
+            final String accountid = usernameEditText.getEditableText().toString();
             if (!StringUtils.hasText(accountid)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
                 if (getProgressDialog().isShowing()) {
@@ -263,8 +263,8 @@ public class LoginViewAty extends TabViewAty implements GoogleCalls.GoogleAccoun
                 }
                 return;
             }
-            EditText editText1 = ButterKnife.findById(getActivity(), R.id.password_edit);
-            final String pwd = editText1.getEditableText().toString();
+            EditText passwordEditText = ButterKnife.findById(getActivity(), R.id.password_edit);
+            final String pwd = passwordEditText.getEditableText().toString();
             if (!StringUtils.hasText(pwd)) {
                 Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
                 if (getProgressDialog().isShowing()) {

@@ -1,5 +1,5 @@
 package com.fendedex.model;
 
 public interface RecDownloadCallback {
-    public void receive(boolean success, String[] imagelist);
+    public void receive(boolean success, String[] files);
 }

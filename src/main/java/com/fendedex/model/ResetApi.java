@@ -400,7 +400,7 @@ public class ResetApi {
     /***
      * 提交排行榜成绩
      */
-    public static JsonObject putLBroad(String unid, String bid, int score, long put_time) {
+    public static JsonObject putLBoard(String unid, String bid, int score, long put_time) {
         JsonObject json = null;
         try {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

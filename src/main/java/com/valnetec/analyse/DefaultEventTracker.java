@@ -7,7 +7,7 @@ public final class DefaultEventTracker implements EventTracker {
 	/**
 	 * 返回true表示应用统计未被禁用
 	 */
-	private static boolean isDisabled() {
+	private static boolean isEnabled() {
 		boolean ret = UploadConfig.isAppDisabled();
 		if (ret) {
 			Logger2.debug("App analyse disabled");
@@ -27,7 +27,7 @@ public final class DefaultEventTracker implements EventTracker {
 	
 	@Override
 	public final void onEvent(String eventId, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, level);
 			TaskDispatcher.dispatch(exe);
 		}
@@ -36,14 +36,14 @@ public final class DefaultEventTracker implements EventTracker {
 	@Override
 	public final void onEventWithParams(String eventId, String label,
 			Map<String, Object> params, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			TaskDispatcher.dispatch(new EventTask(eventId, label, params, level));
 		}
 	}
 
 	@Override
 	public final void onEventBegin(String eventId, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, level);
 			exe.isBegin = true;
 			TaskDispatcher.dispatch(exe);
@@ -53,7 +53,7 @@ public final class DefaultEventTracker implements EventTracker {
 	@Override
 	public final void onEventBeginWithParams(String eventId, String label,
 			Map<String, Object> params, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, label, params, level);
 			exe.isBegin = true;
 			TaskDispatcher.dispatch(exe);
@@ -62,7 +62,7 @@ public final class DefaultEventTracker implements EventTracker {
 
 	@Override
 	public final void onEventEnd(String eventId) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, false);
 			exe.isEnd = true;
 			TaskDispatcher.dispatch(exe);
@@ -71,7 +71,7 @@ public final class DefaultEventTracker implements EventTracker {
 
 	@Override
 	public final void onEventDuration(String eventId, long duration, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, level);
 			exe.duration = duration;
 			TaskDispatcher.dispatch(exe);
@@ -81,7 +81,7 @@ public final class DefaultEventTracker implements EventTracker {
 	@Override
 	public final void onEventDurationWithParams(String eventId, String label,
 			Map<String, Object> params, long duration, boolean level) {
-		if (isDisabled()) {
+		if (isEnabled()) {
 			EventTask exe = new EventTask(eventId, label, params, level);
 			exe.duration = duration;
 			TaskDispatcher.dispatch(exe);

@@ -56,7 +56,7 @@ public final class DeviceInfo {
 	/**
 	 * 获取设备id
 	 */
-	public static String getDeviceId2(){
+	public static String getDeviceId(){
 		
 		String eid = "";
 		try{

@@ -122,43 +122,43 @@ public class DeviceUniqueId {
             }
         } else { // there are both datas from both sides
             try {
-                JSONObject cocoPrefJson = new JSONObject(fcontent);
-                JSONObject fcontentJson = new JSONObject(cocoPref);
-                String prefUid = cocoPrefJson.optString("uniqid", "");
+                JSONObject fcontentJson = new JSONObject(fcontent);
+                JSONObject cocoPrefJson = new JSONObject(cocoPref);
                 String fcUid = fcontentJson.optString("uniqid", "");
-                if (prefUid.equals(fcUid)) {
-                    uniqueId = prefUid;
+                String prefUid = cocoPrefJson.optString("uniqid", "");
+                if (fcUid.equals(prefUid)) {
+                    uniqueId = fcUid;
                 } else {
-                    String prefAnid = cocoPrefJson.optString("anid", "");
-                    String prefImei = cocoPrefJson.optString("imei", "");
-                    String prefMac = cocoPrefJson.optString("mac", "");
-                    Long prefTime = cocoPrefJson.optLong("time");
                     String fcAnid = fcontentJson.optString("anid", "");
                     String fcImei = fcontentJson.optString("imei", "");
                     String fcMac = fcontentJson.optString("mac", "");
                     Long fcTime = fcontentJson.optLong("time");
+                    String prefAnid = cocoPrefJson.optString("anid", "");
+                    String prefImei = cocoPrefJson.optString("imei", "");
+                    String prefMac = cocoPrefJson.optString("mac", "");
+                    Long prefTime = cocoPrefJson.optLong("time");
 
-                    if (!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)
-                            || !fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)) {
-                        if (!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)) {
-                            if (!fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)) {
+                    if (!fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)
+                            || !prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)) {
+                        if (!fcAnid.equals(androidId) && !fcImei.equals(imei) && !fcMac.equals(mac)) {
+                            if (!prefAnid.equals(androidId) && !prefImei.equals(imei) && !prefMac.equals(mac)) {
                                 uniqueId = generateUuid(androidId, imei);
                                 String content = buildDeviceInfoJson();
                                 saveToPrefs(context, content);
                                 saveToStorage(context, content);
                             } else {
-                                uniqueId = fcUid;
+                                uniqueId = prefUid;
                                 saveToStorage(context, cocoPref);
                             }
                         } else {
-                            uniqueId = prefUid;
+                            uniqueId = fcUid;
                             saveToPrefs(context, fcontent);
                         }
-                    } else if (prefTime < fcTime) {
-                        uniqueId = prefUid;
+                    } else if (fcTime < prefTime) {
+                        uniqueId = fcUid;
                         saveToPrefs(context, fcontent);
                     } else {
-                        uniqueId = fcUid;
+                        uniqueId = prefUid;
                         saveToStorage(context, cocoPref);
                     }
                 }

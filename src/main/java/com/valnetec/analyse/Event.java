@@ -21,14 +21,14 @@ public final class Event {
 	public long duration = 0;
 	private JSONObject account = null;
 	
-	Event(String eventId, String label, Map<String, Object> params, JSONObject account, boolean privateFlag){
+	Event(String eventId, String label, Map<String, Object> params, JSONObject account, boolean highLevel){
 		
 		this.eventId = eventId;
 		this.label = label;
 		this.params = params;
 		timestamp = System.currentTimeMillis() / 1000;
 		networkType = NetworkUtil.getNetworkType();
-		highLevel = privateFlag;
+		this.highLevel = highLevel;
 		this.account = account;
 		
 	}

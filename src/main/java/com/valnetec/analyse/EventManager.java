@@ -53,7 +53,7 @@ public final class EventManager {
 	public final void dispatchMessage(Message message){
 		switch(message.what){
 		case 1:
-			comfirmUpload((Event)message.obj, message.arg1);
+			confirmUpload((Event)message.obj, message.arg1);
 			break;
 		case 2:
 			Logger2.info("event upload failed, save it");
@@ -112,7 +112,7 @@ public final class EventManager {
 	}
 	
 	// 事件处理和上传
-	private void comfirmUpload(Event event, int priority){
+	private void confirmUpload(Event event, int priority){
 		if(event.isBegin){
 			if(pendingEvents.get(event.eventId) != null)
 				pendingEvents.remove(event.eventId);

@@ -20,10 +20,10 @@ public final class EventTask implements Runnable{
 	public boolean isEnd = false;
 	public int priority = 0; 
 
-	EventTask(String eventId, boolean privateFlag){
+	EventTask(String eventId, boolean highLevel){
 	    
 		this.eventId = eventId;
-		this.highLevel = privateFlag;
+		this.highLevel = highLevel;
 		
 		CCAccount ca = AppConfig.getAccount();
 		if(ca != null)
@@ -31,13 +31,13 @@ public final class EventTask implements Runnable{
 		
 	}
 	
-	private EventTask(String eventId, String label, boolean privateFlag){
-	    this(eventId, privateFlag);
+	private EventTask(String eventId, String label, boolean highLevel){
+	    this(eventId, highLevel);
 		this.label = label;
 	}
 	
-	EventTask(String eventId, String lable, Map<String, Object> params, boolean privateFlag){
-		this(eventId, lable, privateFlag);
+	EventTask(String eventId, String label, Map<String, Object> params, boolean highLevel){
+		this(eventId, label, highLevel);
 		this.params = params;
 	}
 	

@@ -109,7 +109,7 @@ public final class SettingsManager implements Settings {
 			json.put("7", AppState.getAppId());
 			json.put("8", AppState.getVersion());
 			json.put("9", AppState.getChannel());
-			json.put("47", DeviceInfo.getDeviceId2());
+			json.put("47", DeviceInfo.getDeviceId());
 			
 			Logger2.debug("make params " + json.toString());
 			
@@ -119,7 +119,7 @@ public final class SettingsManager implements Settings {
 			mList.add(AppState.getAppId());
 			mList.add(AppState.getVersion());
 			mList.add(AppState.getChannel());
-			mList.add(DeviceInfo.getDeviceId2());
+			mList.add(DeviceInfo.getDeviceId());
 			String str = "";
 			for (int i = 0; i < mList.size(); i++) {
 				str += mList.get(i)+"&";

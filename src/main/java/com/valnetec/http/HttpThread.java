@@ -65,8 +65,8 @@ public final class HttpThread extends Thread {
 			success = (200 == statusCode || 212 == statusCode);
 			HttpLog.debug("http ret status code " + statusCode);
 			if (success) {
-				boolean noHeader = (null == httpResponse.getEntity());
-				if (null != httpResponse && !noHeader) {
+				boolean noEntity = (null == httpResponse.getEntity());
+				if (null != httpResponse && !noEntity) {
 					dataString = EntityUtils.toString(httpResponse.getEntity());
 					HttpLog.debug("http ret " + dataString);
 				}

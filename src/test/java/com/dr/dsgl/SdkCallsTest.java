@@ -103,9 +103,9 @@ public class SdkCallsTest {
 				.map(c -> c.params().get("score")).collect(Collectors.toList()));
 		String fb = ResetApi.fbsignin("fb-9", "Fb", null).getAsJsonObject("data").get("unid").getAsString();
 		String gp = ResetApi.gplussignin("g-7", "Gp", "g@x.y", null).getAsJsonObject("data").get("unid").getAsString();
-		ResetApi.putLBroad(fb, "b1", 90, 1L);
-		ResetApi.putLBroad(gp, "b1", 80, 1L);
-		ResetApi.putLBroad(AccountServer.addAccount("other", "secret1", null), "b1", 60, 1L);
+		ResetApi.putLBoard(fb, "b1", 90, 1L);
+		ResetApi.putLBoard(gp, "b1", 80, 1L);
+		ResetApi.putLBoard(AccountServer.addAccount("other", "secret1", null), "b1", 60, 1L);
 		AppUtils.queryForLBoardWorld("b1", 1, query());
 		waitFor(1);
 		AppUtils.queryForLBoardWorld("b1", 1, query());
