@@ -127,7 +127,7 @@ public class LoginTest {
 		dialog().findViewById(R.id.cannel_auto_login).performClick();
 	}
 
-	/** J3: empty fields, a wrong password, then in; the fields remembered (landscape layout); Back answers result:0 */
+	/** empty fields, a wrong password, then in; the fields remembered (landscape layout); Back answers result:0 */
 	@Test
 	public void accountLogin() {
 		String unid = AccountServer.addAccount("player1", "secret1", null);
@@ -152,7 +152,7 @@ public class LoginTest {
 		assertEquals("j2cOnEvent login result:0,", login());
 	}
 
-	/** J4: the first guest login goes in; with the guest id stored the bind dialog counts down and enters at 0 */
+	/** the first guest login goes in; with the guest id stored the bind dialog counts down and enters at 0 */
 	@Test
 	public void guestLogin() {
 		open();
@@ -173,7 +173,7 @@ public class LoginTest {
 		in(unid);
 	}
 
-	/** J5: RegViewAty's checks, then signup logs in */
+	/** RegViewAty's checks, then signup logs in */
 	@Test
 	public void register() {
 		open();
@@ -184,7 +184,7 @@ public class LoginTest {
 		assertEquals("newbie", AppUtils.getValue("accountid", null));
 	}
 
-	/** J6: the bind suggestion opens BindingAty: its checks, then bindingaccount; back on the login screen, account auto-login */
+	/** the bind suggestion opens BindingAty: its checks, then bindingaccount; back on the login screen, account auto-login */
 	@Test
 	public void bindGuest() {
 		open();
@@ -205,7 +205,7 @@ public class LoginTest {
 		in(unid);
 	}
 
-	/** J7: bind and Facebook logout only with a guest id / a token; edit and forget password send the typed values */
+	/** bind and Facebook logout only with a guest id / a token; edit and forget password send the typed values */
 	@Test
 	public void settings() {
 		AccountServer.addAccount("player1", "secret1", "p@x.com");
@@ -238,7 +238,7 @@ public class LoginTest {
 		assertEquals("q@x.com", AccountServer.lastParams("forgetpwd").get("email"));
 	}
 
-	/** J8: the box and its text keep auto_login; the stored login runs again after 2 s; cancel stops it; box off: no dialog */
+	/** the box and its text keep auto_login; the stored login runs again after 2 s; cancel stops it; box off: no dialog */
 	@Test
 	public void autoLogin() {
 		String unid = AccountServer.addAccount("player1", "secret1", null);
@@ -269,7 +269,7 @@ public class LoginTest {
 		assertFalse(dialog().isShowing());
 	}
 
-	/** J9: Facebook: nobody cancels; a user: fbsignin, friends kept and uploaded; Google: gplussignin, then googleLogin without asking */
+	/** Facebook: nobody cancels; a user: fbsignin, friends kept and uploaded; Google: gplussignin, then googleLogin without asking */
 	@Test
 	public void facebookAndGoogle() {
 		open();

@@ -79,7 +79,7 @@ public class SdkCallsTest {
 		};
 	}
 
-	/** J16: scores kept until putlboard takes them; queries answer from the cache, then from the server */
+	/** scores kept until putlboard takes them; queries answer from the cache, then from the server */
 	@Test
 	public void leaderboardKeepsScoresAndAnswersFromCacheThenServer() {
 		String me = AccountServer.addAccount("lbme", "secret1", null);
@@ -122,7 +122,7 @@ public class SdkCallsTest {
 		assertEquals("{\"1\":[\"fb-9\"],\"4\":[\"g-7\"]}", AccountServer.lastParams("querylboard").get("friend_status"));
 	}
 
-	/** J17: a known key gives its reward; else the server's code (or CODE_ text); an empty key fails without a request */
+	/** a known key gives its reward; else the server's code (or CODE_ text); an empty key fails without a request */
 	@Test
 	public void cdkeyGivesTheRewardOrTheServersMessage() {
 		AccountServer.addCdkey("GIFT-1", "100 gold");
@@ -140,7 +140,7 @@ public class SdkCallsTest {
 				"false null Failed", "false null Unknown error."), got);
 	}
 
-	/** J18: bound with the friends uploaded, the name read, a share's status, unbound; no user: false */
+	/** bound with the friends uploaded, the name read, a share's status, unbound; no user: false */
 	@Test
 	public void facebookSocialBindsReadsSharesAndUnbinds() {
 		String me = AccountServer.addAccount("fbme", "secret1", null);
@@ -183,7 +183,7 @@ public class SdkCallsTest {
 		assertEquals(false, got.get(8));
 	}
 
-	/** J19: the Tapjoy ad first, its currency spent and reported; then Vungle's completed view; none ready: false */
+	/** the Tapjoy ad first, its currency spent and reported; then Vungle's completed view; none ready: false */
 	@Test
 	public void rewardedAdsReportTheEarnedCurrency() {
 		AppUtils.initAdBuyCallback(game, new AdBuyCallback() {
@@ -209,7 +209,7 @@ public class SdkCallsTest {
 				"show", "dismiss"), got);
 	}
 
-	/** J20: the language kept and applied; landscape switches the login layout and the sizes; the login bundle as JSON */
+	/** the language kept and applied; landscape switches the login layout and the sizes; the login bundle as JSON */
 	@Test
 	public void languageAndScreenReachTheLoginScreen() {
 		AppUtils.updateLang(AppUtils.ENGLISH);
