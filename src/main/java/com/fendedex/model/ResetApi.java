@@ -29,8 +29,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("pay_load", pay_load));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.PAY_ORDER_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(PAY_ORDER_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -51,8 +50,7 @@ public class ResetApi {
                 params.add(new BasicNameValuePair("tx_orderid", tx_orderid));
                 params.add(new BasicNameValuePair("version", AppUtils.VERSION));
                 params = signData(params);
-                String url = ResetApi.PAY_DEBUG_RESULT_URL;
-                String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+                String resStr = HttpUtils.sendHttpRequestByGet(PAY_DEBUG_RESULT_URL, params);
                 return GSON.fromJson(resStr, JsonObject.class);
 
             } catch (Exception e) {
@@ -74,8 +72,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("unid", unid));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.USE_CDKEY_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(USE_CDKEY_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -96,8 +93,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("google_signature", google_signature));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.PAY_GOOGLE_RESULT_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(PAY_GOOGLE_RESULT_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -118,8 +114,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.FORGET_PWD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(FORGET_PWD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -143,8 +138,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("client", "3"));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.BINDING_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(BINDING_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -165,8 +159,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("npwd", npwd));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.EDIT_PWD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(EDIT_PWD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -187,8 +180,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("pwd", pwd));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.LOGIN_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(LOGIN_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -207,8 +199,7 @@ public class ResetApi {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.APPINFO_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(APPINFO_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -228,8 +219,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("client", "3"));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.ANONYMITY_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(ANONYMITY_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -250,8 +240,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("token", token));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.FB_LOGIN_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(FB_LOGIN_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -273,8 +262,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("deviceid", deviceid));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.GPLUS_LOGIN_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(GPLUS_LOGIN_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -294,8 +282,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("friend_data", friendsData));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.UPLOAD_FRIEND_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(UPLOAD_FRIEND_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -315,8 +302,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.REG_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(REG_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -340,8 +326,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("display_name", display_name));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.BIND_THIRD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(BIND_THIRD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -362,8 +347,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("third_type", String.valueOf(third_type)));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.UNBIND_THIRD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(UNBIND_THIRD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
         } catch (Exception e) {
             logger.error("Exception", e);
@@ -386,8 +370,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("friend_status", friend_status));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.QUERY_LBOARD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(QUERY_LBOARD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -410,8 +393,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("put_time", String.valueOf(put_time)));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.PUT_LBOARD_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(PUT_LBOARD_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -429,8 +411,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("channel", channel));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.GET_CURRENCY_VALUE_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(GET_CURRENCY_VALUE_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
@@ -449,8 +430,7 @@ public class ResetApi {
             params.add(new BasicNameValuePair("value", String.valueOf(value)));
             params.add(new BasicNameValuePair("version", AppUtils.VERSION));
             params = signData(params);
-            String url = ResetApi.SPEND_CURRENCY_URL;
-            String resStr = HttpUtils.sendHttpRequestByGet(url, params);
+            String resStr = HttpUtils.sendHttpRequestByGet(SPEND_CURRENCY_URL, params);
             json = GSON.fromJson(resStr, JsonObject.class);
 
         } catch (Exception e) {
